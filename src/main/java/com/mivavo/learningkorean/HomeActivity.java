@@ -151,6 +151,7 @@ public class HomeActivity extends BaseActionBarActivity implements View.OnClickL
 		findViewById(R.id.menu_share).setOnClickListener(this);
 		findViewById(R.id.menu_vocabulary).setOnClickListener(this);
 		findViewById(R.id.menu_test_vocabulary).setOnClickListener(this);
+		findViewById(R.id.img_search).setOnClickListener(this);
 		
 		setUpHeader();
 		setUpMenu();
@@ -427,6 +428,9 @@ public class HomeActivity extends BaseActionBarActivity implements View.OnClickL
 						}
 					}, 
 					300);
+			break;
+		case R.id.img_search:
+			startActivity(new Intent(this, SearchActivity.class));
 			break;
 		default:
 			break;

@@ -45,7 +45,7 @@ public class RecorderActivity extends BaseActivity {
      */
     int categoryId = -1;
 
-    RecorderFragment curentFragment;
+    Fragment curentFragment;
     private MediaPlayer mp;
     boolean isSearch = false;
 
@@ -137,8 +137,15 @@ public class RecorderActivity extends BaseActivity {
             indexCurrent = UtilRandom.getRandomIndex(indexCurrent, 0, data.size() - 1);
         }
         phraseCurrentEntry = data.get(indexCurrent);
-        curentFragment = RecorderFragment.newInstance(phraseCurrentEntry);
+        curentFragment = newFragment(phraseCurrentEntry);
         changeFragment(curentFragment);
+    }
+
+    /**
+     * The card shown for one phrase; PracticePhraseActivity shows its own card in this screen.
+     */
+    protected Fragment newFragment(GeneralEntry phraseEntry) {
+        return RecorderFragment.newInstance(phraseEntry);
     }
 
     private void getData() {
@@ -195,7 +202,7 @@ public class RecorderActivity extends BaseActivity {
             }
         }
         phraseCurrentEntry = data.get(indexCurrent);
-        curentFragment = RecorderFragment.newInstance(phraseCurrentEntry);
+        curentFragment = newFragment(phraseCurrentEntry);
         changeFragment(curentFragment, true);
     }
 
@@ -212,7 +219,7 @@ public class RecorderActivity extends BaseActivity {
             }
         }
         phraseCurrentEntry = data.get(indexCurrent);
-        curentFragment = RecorderFragment.newInstance(phraseCurrentEntry);
+        curentFragment = newFragment(phraseCurrentEntry);
         changeFragment(curentFragment, false);
     }
 

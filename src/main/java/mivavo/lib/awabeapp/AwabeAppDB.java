@@ -123,7 +123,7 @@ public class AwabeAppDB {
 
 						entry.setIcon(cursor.getString(cursor
 								.getColumnIndex("icon")));
-						entry.setLinkIcon("http://203.0.113.10/data/app/otherapp/icon/"
+						entry.setLinkIcon(mivavo.lib.controler.ServerDataController.URL_SERVER + "/data/app/otherapp/icon/"
 								+ entry.getIcon() + ".png");
 						entry.setStrpackage(cursor.getString(cursor
 								.getColumnIndex("package")));

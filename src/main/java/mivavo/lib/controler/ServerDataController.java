@@ -36,7 +36,12 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
 	 * Queried with a plain GET and no parameters; the JSON reply is read for its "code" field in
 	 * getIpCounry.
 	 */
-	private static final String URL_GET_IP_COUNTRY = "http://api.geo-lookup.example/v1/iptocountry";
+	private static final String URL_GET_IP_COUNTRY = System.getProperty("geo.url", "http://api.geo-lookup.example/v1/iptocountry");
+	/**
+	 * Base URL of the content server (audio, images, icons); the system property "server.url"
+	 * points it elsewhere, as "geo.url" does the lookup above.
+	 */
+	public static final String URL_SERVER = System.getProperty("server.url", "http://203.0.113.10");
 
 	/**
 	 * Message Code List

@@ -12,11 +12,13 @@ public class Def {
 	public static final String SDCARD_FOLDER = ".awabe.learnlanguages";
 	public static final String SDCARD_DATA_FOLDER = "data";
 	
+	public static final String URL_SERVER = mivavo.lib.controler.ServerDataController.URL_SERVER;
+
 	public static final String SDCARD_DICTIONARY_FOLDER = ".awabedictionary";
 	public static final String SDCARD_AUDIO_DICTIONARY_UK_FOLDER = "en/uk";
 	public static final String SDCARD_AUDIO_DICTIONARY_US_FOLDER = "en/us";
-	public static final String URL_AUDIO_DICTIONARY_UK = "http://203.0.113.10/data/app/dictionary/en/uk/";
-	public static final String URL_AUDIO_DICTIONARY_US = "http://203.0.113.10/data/app/dictionary/en/us/";
+	public static final String URL_AUDIO_DICTIONARY_UK = URL_SERVER + "/data/app/dictionary/en/uk/";
+	public static final String URL_AUDIO_DICTIONARY_US = URL_SERVER + "/data/app/dictionary/en/us/";
 
 	public static final String SDCARD_AUDIO_FOLDER = "audio";
 	public static final String SDCARD_AUDIO_COMMUNICATE_FOLDER =  "communicate";
@@ -33,9 +35,9 @@ public class Def {
 	public static final String SDCARD_DB_COMMUNICATE_OLD = "communication_v11.db";
 	public static final String SDCARD_DB_ZIP = "data.zip";
 	
-	public static final String URL_AUDIO_COMMUNICATE = "http://203.0.113.10/data/app/learnlanguages/communication/mp3/";
-	public static final String URL_AUDIO_VOCABULARY = "http://203.0.113.10/data/app/learnlanguages/vocabulary/mp3/";
-	public static final String URL_IMAGE = "http://203.0.113.10/data/app/learnlanguages/image/";
+	public static final String URL_AUDIO_COMMUNICATE = URL_SERVER + "/data/app/learnlanguages/communication/mp3/";
+	public static final String URL_AUDIO_VOCABULARY = URL_SERVER + "/data/app/learnlanguages/vocabulary/mp3/";
+	public static final String URL_IMAGE = URL_SERVER + "/data/app/learnlanguages/image/";
 	
 	public static final String TYPE_MP3_NAME = ".mp3";
 	public static final String TYPE_IMAGE_NAME = ".jpg";

@@ -8,7 +8,6 @@ import com.mivavo.learningkorean.common.Def;
 import com.mivavo.learningkorean.common.Util;
 import com.mivavo.learningkorean.entry.GeneralEntry;
 
-import mivavo.lib.common.UtilFunction;
 import mivavo.lib.common.UtilLanguage;
 
 import java.io.File;
@@ -85,14 +84,14 @@ public class CommunicateDB {
                     // The id must be set first, because the voice and num_voice fields below are
                     // decrypted with entry.getId() as the key.
                     entry.setId(cursor.getInt(cursor.getColumnIndex("_id")));
-                    entry.setIcon("http://203.0.113.10/appdata/app/learnlanguages/image/" + cursor.getString(cursor.getColumnIndex("image")) + ".jpg");
+                    entry.setIcon(Def.URL_SERVER + "/appdata/app/learnlanguages/image/" + cursor.getString(cursor.getColumnIndex("image")) + ".jpg");
                     // Column names are built from language codes. For example, learning code "ja"
                     // reads columns "ja", "num_ja" and "link_ja".
                     entry.setTitle(cursor.getString(cursor.getColumnIndex(Def.getLanguageCodeLearning(context))));
-                    entry.setMp3(UtilFunction.decryption(cursor.getString(cursor.getColumnIndex("voice")), entry.getId()));
+                    entry.setMp3(Util.decryption(cursor.getString(cursor.getColumnIndex("voice")), entry.getId()));
                     entry.setNumCategory(cursor.getString(cursor.getColumnIndex("num_" + Def.getLanguageCodeLearning(context))));
-                    entry.setNumVoice(UtilFunction.decryption(cursor.getString(cursor.getColumnIndex("num_voice")), entry.getId()));
-                    entry.setUrlAudio("http://203.0.113.10/appdata/app/learnlanguages/communication/mp3/" + Def.getLanguageCodeLearning(context) + "/" + cursor.getString(cursor.getColumnIndex("link_" + Def.getLanguageCodeLearning(context))));
+                    entry.setNumVoice(Util.decryption(cursor.getString(cursor.getColumnIndex("num_voice")), entry.getId()));
+                    entry.setUrlAudio(Def.URL_SERVER + "/appdata/app/learnlanguages/communication/mp3/" + Def.getLanguageCodeLearning(context) + "/" + cursor.getString(cursor.getColumnIndex("link_" + Def.getLanguageCodeLearning(context))));
                     entry.setType(0);
                     // Chinese reads the zh columns directly. Every other device language first
                     // tries its own code's column.

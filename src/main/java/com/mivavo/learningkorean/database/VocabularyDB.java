@@ -74,12 +74,12 @@ public class VocabularyDB {
                         entry.setId(cursor.getInt(cursor.getColumnIndex("_id")));
                         // Image URLs are built from the stored name plus ".jpg"; vocabulary rows
                         // store the decrypted name with its extension.
-                        entry.setImage("http://203.0.113.10/data/app/learnlanguages/image/" + cursor.getString(cursor.getColumnIndex("image")) + ".jpg");
+                        entry.setImage(Def.URL_SERVER + "/data/app/learnlanguages/image/" + cursor.getString(cursor.getColumnIndex("image")) + ".jpg");
                         entry.setTitle(cursor.getString(cursor.getColumnIndex(Def.getLanguageCodeLearning(context))));
                         entry.setMp3(cursor.getString(cursor.getColumnIndex("voice")));
                         // The audio URL folder is the learning-language code, and the file name
                         // comes from the link_<code> column.
-                        entry.setUrlAudio("http://203.0.113.10/data/app/learnlanguages/vocabulary/mp3/"
+                        entry.setUrlAudio(Def.URL_SERVER + "/data/app/learnlanguages/vocabulary/mp3/"
                                 + Def.getLanguageCodeLearning(context)+"/"+cursor.getString(cursor.getColumnIndex("link_"+Def.getLanguageCodeLearning(context))));
                         entry.setType(1);
                         // A missing pinyin column makes getColumnIndex return -1, so getString
@@ -153,7 +153,7 @@ public class VocabularyDB {
                         // The voice and image columns are decrypted for every learning language;
                         // only the learning-language column and pinyin_ar skip decryption.
                         entry.setMp3(Util.decryption(cursor.getString(cursor.getColumnIndex("voice")), entry.getId()));
-                        entry.setImage("http://203.0.113.10/data/app/learnlanguages/image/" +  Util.decryption(cursor.getString(cursor.getColumnIndex("image")), entry.getId()));
+                        entry.setImage(Def.URL_SERVER + "/data/app/learnlanguages/image/" +  Util.decryption(cursor.getString(cursor.getColumnIndex("image")), entry.getId()));
                         entry.setType(1);
                         try {
                            // Arabic pinyin is plain text even though "ar" is not otherwise
@@ -258,7 +258,7 @@ public class VocabularyDB {
                             entry.setKorean(Util.decryption(cursor.getString(cursor.getColumnIndex(Def.getLanguageCodeLearning(context))), entry.getId()));
                         }
                         entry.setMp3(Util.decryption(cursor.getString(cursor.getColumnIndex("voice")), entry.getId()));
-                        entry.setImage("http://203.0.113.10/data/app/learnlanguages/image/" +  Util.decryption(cursor.getString(cursor.getColumnIndex("image")), entry.getId()));
+                        entry.setImage(Def.URL_SERVER + "/data/app/learnlanguages/image/" +  Util.decryption(cursor.getString(cursor.getColumnIndex("image")), entry.getId()));
                         entry.setType(1);
                         try {
                             if(Def.getLanguageCodeLearning(context).equals("ar")){

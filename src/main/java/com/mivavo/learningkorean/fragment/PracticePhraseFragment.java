@@ -393,7 +393,7 @@ public class PracticePhraseFragment extends Fragment {
                 File audioFile = new File(dataFolder, fileName);
                 if (!audioFile.exists()) {
                     DownloadFile downloadmp3 = new DownloadFile(null,
-                            "http://203.0.113.10/data/app/dictionary/en/uk/"
+                            Def.URL_SERVER + "/data/app/dictionary/en/uk/"
                                     + fileName, audioFile.getAbsolutePath());
 
                     downloadmp3.execute();
@@ -404,7 +404,7 @@ public class PracticePhraseFragment extends Fragment {
                 File audioFile1 = new File(dataFolder, fileName);
                 if (!audioFile1.exists()) {
                     DownloadFile downloadmp31 = new DownloadFile(null,
-                            "http://203.0.113.10/data/app/dictionary/en/us/"
+                            Def.URL_SERVER + "/data/app/dictionary/en/us/"
                                     + fileName, audioFile1.getAbsolutePath());
                     downloadmp31.execute();
                 }
@@ -440,7 +440,7 @@ public class PracticePhraseFragment extends Fragment {
                             return false;
                         }
                     }),
-                            "http://203.0.113.10/data/app/dictionary/en/uk/"
+                            Def.URL_SERVER + "/data/app/dictionary/en/uk/"
                                     + fileName, audioFile.getAbsolutePath());
 
                     download.execute();
@@ -492,7 +492,7 @@ public class PracticePhraseFragment extends Fragment {
                             return false;
                         }
                     }),
-                            "http://203.0.113.10/data/app/dictionary/en/us/"
+                            Def.URL_SERVER + "/data/app/dictionary/en/us/"
                                     + fileName, audioFile.getAbsolutePath());
 
                     download.execute();
