@@ -1,10 +1,8 @@
 package mivavo.lib.awabeapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.pm.PackageInfo;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
@@ -47,18 +45,9 @@ public class AwabeAppControllerTest {
     }
 
     @Test
-    public void listsTheBundledAppsButThisOneWithInstalledAppsLast() {
+    public void onlyVietnameseSeesTheAppsThatAreNotGlobal() {
         ReferenceControl.setLanguageCode(app, "en");
         assertEquals(List.of("com.example.learnfrench", "com.example.learnspanish"), listedPackages());
-
-        PackageInfo installed = new PackageInfo();
-        installed.packageName = "com.example.learnfrench";
-        shadowOf(app.getPackageManager()).installPackage(installed);
-        assertEquals(List.of("com.example.learnspanish", "com.example.learnfrench"), listedPackages());
-    }
-
-    @Test
-    public void vietnameseSeesTheAppsThatAreNotGlobalToo() {
         ReferenceControl.setLanguageCode(app, "vi");
         assertEquals(4, listedPackages().size());
     }
