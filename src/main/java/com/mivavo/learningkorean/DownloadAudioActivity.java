@@ -126,6 +126,7 @@ public class DownloadAudioActivity extends Activity {
 			}
 			catch (Exception e)
 			{
+				error = getString(R.string.error_downloading);
 			}
 
 			if (input != null)

@@ -6,6 +6,8 @@ import android.view.Gravity;
 
 import com.awabe.turkishvocabulary.R;
 
+import contentserver.ContentServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,8 +15,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The README's start command: opens the app as the launcher does, prints each screen that comes up
- * with its visible texts and saves a picture of it under target/.
+ * The README's start command: starts the content-server stand-in, opens the app as the launcher
+ * does, prints each screen that comes up with its visible texts and saves a picture of it under
+ * target/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -23,6 +26,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        ContentServer.start();
         Activity screen = Screens.launch();
         show(screen, "start-1");
         if (screen instanceof SelectLanguageLearningActivity) {
