@@ -1,0 +1,104 @@
+package com.mivavo.learningkorean;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Fragment;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.awabe.turkishvocabulary.R;
+import com.mivavo.learningkorean.controller.ReferenceControl;
+import com.mivavo.learningkorean.database.VocabularyDB;
+import com.mivavo.learningkorean.entry.GeneralEntry;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ListeningTestActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void topicQuizPlaysPhraseMarksChoicesAndMovesOn() throws Exception {
+        // The device plays the asset sounds, told apart by their place in the package.
+        DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
+        String correct = "asset@" + app.getAssets().openFd("correct.mp3").getStartOffset();
+        String incorrect = "asset@" + app.getAssets().openFd("incorrect.mp3").getStartOffset();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(correct), new ShadowMediaPlayer.MediaInfo(300, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(incorrect), new ShadowMediaPlayer.MediaInfo(300, 0));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ReferenceControl.setGetStarted(app, true);
+        Activity home = Screens.launch();
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        GridView topics = home.findViewById(R.id.gridview_category);
+        Screens.waitFor(() -> topics.getChildCount() > 0);
+        topics.getChildAt(0).findViewById(R.id.cb_listening).performClick();
+        Activity quiz = Screens.next(home);
+        Screens.waitFor(() -> quiz.getFragmentManager().findFragmentByTag("fragment") != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+
+        // Without the topic's audio pack the phrase is spoken; it is one of three different choices.
+        String played = shadowOf(tts).getLastSpokenText();
+        TextView[] choice = new TextView[2];
+        HashSet<String> choices = new HashSet<>();
+        for (int id : new int[] {R.id.tv_answer1, R.id.tv_answer2, R.id.tv_answer3}) {
+            TextView answer = quiz.findViewById(id);
+            choices.add(answer.getText().toString());
+            choice[answer.getText().toString().equals(played) ? 1 : 0] = answer;
+        }
+        assertEquals(3, choices.size());
+        Fragment question = quiz.getFragmentManager().findFragmentByTag("fragment");
+        TextView translation = quiz.findViewById(R.id.tvtranslate);
+        choice[0].performClick();
+        assertEquals(DataSource.toDataSource(incorrect), playing(players));
+        assertEquals("", translation.getText().toString());
+        choice[1].performClick();
+        assertEquals(DataSource.toDataSource(correct), playing(players));
+        assertEquals(((GeneralEntry) question.getArguments().getSerializable("EXTRA_PHRASE_ENTRY")).getTranslate(), translation.getText().toString());
+        assertEquals(R.drawable.background_answer_correct, shadowOf(choice[1].getBackground()).getCreatedFromResId());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
+        assertNotSame(question, quiz.getFragmentManager().findFragmentByTag("fragment"));
+        assertEquals(2, shadowOf(tts).getSpokenTextList().size());
+    }
+
+    @Test
+    public void twoFavouritesStillMakeAQuiz() {
+        Screens.launch();
+        ArrayList<GeneralEntry> two = new ArrayList<>(new VocabularyDB(app).getListPharse(1).subList(0, 2));
+        Activity quiz = Screens.open(new Intent(app, ListeningTestActivity.class).putExtra("EXTRA_PHRASE_LIST_DATA", two));
+        String shown = Screens.texts(quiz.findViewById(R.id.main_fragment));
+        assertTrue(shown, shown.contains(two.get(0).getKorean()) && shown.contains(two.get(1).getKorean()));
+    }
+
+    private static DataSource playing(List<MediaPlayer> players) {
+        for (MediaPlayer player : players) {
+            if (shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED) {
+                return shadowOf(player).getDataSource();
+            }
+        }
+        return null;
+    }
+}
