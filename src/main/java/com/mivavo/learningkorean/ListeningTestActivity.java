@@ -108,7 +108,7 @@ public class ListeningTestActivity extends BaseActivity {
 		// current one (and ran2 for the third) as inputs.
 		indexCurrent = UtilRandom.getRandomIndex(indexCurrent, 0, data.size() - 1);
 		ran2 = UtilRandom.getRandomIndex(indexCurrent, 0, data.size() - 1);
-		ran3 = data.size() < 3 ? ran2 : UtilRandom.getRandomIndex(indexCurrent, ran2, 0, data.size() - 1);
+		ran3 = UtilRandom.getRandomIndex(indexCurrent, ran2, 0, data.size() - 1);
 		phraseCurrentEntry = data.get(indexCurrent);
 
 		curentFragment = ListeningPhraseFragment.newInstance(phraseCurrentEntry, data.get(ran2), data.get(ran3));
@@ -125,7 +125,7 @@ public class ListeningTestActivity extends BaseActivity {
 
 		indexCurrent = UtilRandom.getRandomIndex(indexCurrent, 0, data.size() - 1);
 		ran2 = UtilRandom.getRandomIndex(indexCurrent, 0, data.size() - 1);
-		ran3 = data.size() < 3 ? ran2 : UtilRandom.getRandomIndex(indexCurrent, ran2, 0, data.size() - 1);
+		ran3 = UtilRandom.getRandomIndex(indexCurrent, ran2, 0, data.size() - 1);
 		phraseCurrentEntry = data.get(indexCurrent);
 
 		curentFragment = ListeningPhraseFragment.newInstance(phraseCurrentEntry, data.get(ran2), data.get(ran3));

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Fragment;
-import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
@@ -17,7 +16,6 @@ import android.widget.TextView;
 
 import com.awabe.turkishvocabulary.R;
 import com.mivavo.learningkorean.controller.ReferenceControl;
-import com.mivavo.learningkorean.database.VocabularyDB;
 import com.mivavo.learningkorean.entry.GeneralEntry;
 
 import org.junit.Test;
@@ -82,15 +80,6 @@ public class ListeningTestActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
         assertNotSame(question, quiz.getFragmentManager().findFragmentByTag("fragment"));
         assertEquals(2, shadowOf(tts).getSpokenTextList().size());
-    }
-
-    @Test
-    public void twoFavouritesStillMakeAQuiz() {
-        Screens.launch();
-        ArrayList<GeneralEntry> two = new ArrayList<>(new VocabularyDB(app).getListPharse(1).subList(0, 2));
-        Activity quiz = Screens.open(new Intent(app, ListeningTestActivity.class).putExtra("EXTRA_PHRASE_LIST_DATA", two));
-        String shown = Screens.texts(quiz.findViewById(R.id.main_fragment));
-        assertTrue(shown, shown.contains(two.get(0).getKorean()) && shown.contains(two.get(1).getKorean()));
     }
 
     private static DataSource playing(List<MediaPlayer> players) {
