@@ -11,11 +11,9 @@ import android.app.Fragment;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.awabe.turkishvocabulary.R;
-import com.mivavo.learningkorean.controller.ReferenceControl;
 import com.mivavo.learningkorean.entry.GeneralEntry;
 
 import org.junit.Test;
@@ -46,15 +44,8 @@ public class ListeningTestActivityTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(incorrect), new ShadowMediaPlayer.MediaInfo(300, 0));
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        ReferenceControl.setGetStarted(app, true);
-        Activity home = Screens.launch();
+        Activity quiz = Screens.fromFirstTopic(R.id.cb_listening);
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        GridView topics = home.findViewById(R.id.gridview_category);
-        Screens.waitFor(() -> topics.getChildCount() > 0);
-        topics.getChildAt(0).findViewById(R.id.cb_listening).performClick();
-        Activity quiz = Screens.next(home);
-        Screens.waitFor(() -> quiz.getFragmentManager().findFragmentByTag("fragment") != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 
         // Without the topic's audio pack the phrase is spoken; it is one of three different choices.

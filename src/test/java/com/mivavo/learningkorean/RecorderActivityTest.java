@@ -11,16 +11,13 @@ import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.awabe.turkishvocabulary.R;
-import com.mivavo.learningkorean.controller.ReferenceControl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -39,15 +36,8 @@ public class RecorderActivityTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1200, 0));
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        ReferenceControl.setGetStarted(RuntimeEnvironment.getApplication(), true);
-        Activity home = Screens.launch();
+        Activity screen = Screens.fromFirstTopic(R.id.cb_recorder);
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        GridView topics = home.findViewById(R.id.gridview_category);
-        Screens.waitFor(() -> topics.getChildCount() > 0);
-        topics.getChildAt(0).findViewById(R.id.cb_recorder).performClick();
-        Activity screen = Screens.next(home);
-        Screens.waitFor(() -> screen.getFragmentManager().findFragmentByTag("fragment") != null);
         // The original is played (spoken while the topic's audio pack is missing).
         String phrase = phrase(screen);
         assertEquals(phrase, shadowOf(tts).getLastSpokenText());

@@ -7,11 +7,18 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import com.awabe.turkishvocabulary.R;
+import com.mivavo.learningkorean.controller.ReferenceControl;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,6 +58,22 @@ public class Screens {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         Activity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
         return next(splash);
+    }
+
+    /**
+     * A returning learner's home with its speech engine ready, then the screen that the first
+     * topic's button opens, once it shows its phrase.
+     */
+    public static Activity fromFirstTopic(int button) {
+        ReferenceControl.setGetStarted(RuntimeEnvironment.getApplication(), true);
+        Activity home = launch();
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        GridView topics = home.findViewById(R.id.gridview_category);
+        waitFor(() -> topics.getChildCount() > 0);
+        topics.getChildAt(0).findViewById(button).performClick();
+        Activity screen = next(home);
+        waitFor(() -> screen.getFragmentManager().findFragmentByTag("fragment") != null);
+        return screen;
     }
 
     /** Builds and shows the activity that the given one started last. */
