@@ -63,6 +63,7 @@ public class DownloadAudioActivity extends Activity {
 		if (categoryEntry.getUrlAudio() == null || categoryEntry.getUrlAudio().equals(""))
 		{
 			setResult(1);
+			finish();
 			return;
 		}
 
@@ -146,6 +147,11 @@ public class DownloadAudioActivity extends Activity {
 					output.flush();
 					output.close();
 					input.close();
+					// "Not now" stops the loop early: the partial archive is deleted, not unpacked.
+					if (isCancelled()) {
+						f.delete();
+						return error;
+					}
 					File cacheFolder = UtilStorage.getStorageDirByMinFreeSpace(
 							DownloadAudioActivity.this,
 							".awabe.learnlanguages" + File.separator + categoryEntry.getSdcardAudioFolder(DownloadAudioActivity.this), 

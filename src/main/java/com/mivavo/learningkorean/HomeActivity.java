@@ -479,6 +479,8 @@ public class HomeActivity extends BaseActionBarActivity implements View.OnClickL
 	
 	public void initializeTTS(Context mContext)
 	{
+		// A recreated screen replaces the engine of the one before, which is shut down first.
+		shutdownTTS();
 		try
 		{
 			tts = new TextToSpeech(mContext,

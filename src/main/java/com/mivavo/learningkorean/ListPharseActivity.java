@@ -144,8 +144,8 @@ public class ListPharseActivity extends BaseActivity implements OnClickPhrase {
 					if (indexCurrentEntry < 0) {
 						indexCurrentEntry = 0;
 					}
-					playAllSound();
 					imgPlayAllSound.setImageResource(R.drawable.ic_pause);
+					playAllSound();
 				} else {
 					imgPlayAllSound.setImageResource(R.drawable.ic_play);
 				}
@@ -198,10 +198,13 @@ public class ListPharseActivity extends BaseActivity implements OnClickPhrase {
 			// spoken fallback runs.
 			if (mp3File != null) {
 				FileInputStream fis = new FileInputStream(mp3File);
-				mp.setDataSource(fis.getFD());
-				// Closing the stream after setDataSource is fine, because the player holds its own
-				// reference to the descriptor.
-				fis.close();
+				try {
+					mp.setDataSource(fis.getFD());
+				} finally {
+					// Closing the stream after setDataSource is fine, because the player holds its own
+					// reference to the descriptor.
+					fis.close();
+				}
 			}
 
 			mp.prepare();
@@ -210,6 +213,7 @@ public class ListPharseActivity extends BaseActivity implements OnClickPhrase {
 			mp.start();
 
 		} catch (Exception e) {
+			mp.release();
 			mp = null;
 			isPlaySuccess = false;
 
@@ -250,8 +254,11 @@ public class ListPharseActivity extends BaseActivity implements OnClickPhrase {
 			File mp3File = UtilStorage.getCacheFile(this, ".awabe.learnlanguages" + File.separator + categoryEntry.getSdcardAudioFolder(this), lstPhrase.get(indexCurrentEntry).getMp3() + ".mp3");
 			if (mp3File != null) {
 				FileInputStream fis = new FileInputStream(mp3File);
-				mp.setDataSource(fis.getFD());
-				fis.close();
+				try {
+					mp.setDataSource(fis.getFD());
+				} finally {
+					fis.close();
+				}
 			}
 
 			mp.prepare();
@@ -262,12 +269,13 @@ public class ListPharseActivity extends BaseActivity implements OnClickPhrase {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
 					if (isPlayingAllSound) {
-						// Wait 1.5 s between phrases. The flag is checked when the clip ends, not
-						// when the delay ends, so a pause during the wait still advances once.
+						// Wait 1.5 s between phrases. The flag is checked again when the delay
+						// ends, so a pause during the wait stops the loop.
 						new Handler().postDelayed(new Runnable() {
 							
 							@Override
 							public void run() {
+								if (!isPlayingAllSound) return;
 								indexCurrentEntry++;
 								// Wrap to the first phrase after the last one, so looping repeats
 								// until toggled off or the activity pauses. Example: with 5
@@ -285,8 +293,12 @@ public class ListPharseActivity extends BaseActivity implements OnClickPhrase {
 			mp.start();
 
 		} catch (Exception e) {
+			mp.release();
 			mp = null;
 			isPlaySuccess = false;
+			// The loop has ended, so the button shows play again.
+			isPlayingAllSound = false;
+			imgPlayAllSound.setImageResource(R.drawable.ic_play);
 		}
 		return isPlaySuccess;
 	}
@@ -350,6 +362,15 @@ public class ListPharseActivity extends BaseActivity implements OnClickPhrase {
 		overridePendingTransition(R.animator.open_main, R.animator.close_next);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Also frees the player when the screen is destroyed without finish, as on rotation.
+		if (mp != null) {
+			mp.release();
+		}
+		super.onDestroy();
+	}
+
 	private void showMessageAddFav() {
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(ListPharseActivity.this);
 		View view = (View) getLayoutInflater().inflate(R.layout.alert_dialog_general, null);
@@ -375,7 +396,8 @@ public class ListPharseActivity extends BaseActivity implements OnClickPhrase {
 
 				// Database writes for the whole list run off the UI thread; the UI is updated
 				// through handlerAddAllRemind.
-				new Thread(new Runnable() {
+				// Until the server reply has come, there is no list to add.
+				if (lstPhrase != null) new Thread(new Runnable() {
 
 					@Override
 					public void run() {

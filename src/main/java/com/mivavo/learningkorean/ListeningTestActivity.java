@@ -160,7 +160,9 @@ public class ListeningTestActivity extends BaseActivity {
 	}
 
 	protected void changeFragment(Fragment targetFragment) {
-		getFragmentManager().beginTransaction().replace(R.id.main_fragment, targetFragment, "fragment").setCustomAnimations(com.mivavo.library.R.animator.fade_in, com.mivavo.library.R.animator.fade_out).commit();
+		// The fade is set before the replace so that it applies; the first question may come from
+		// the server after the state was saved, and is still shown.
+		getFragmentManager().beginTransaction().setCustomAnimations(com.mivavo.library.R.animator.fade_in, com.mivavo.library.R.animator.fade_out).replace(R.id.main_fragment, targetFragment, "fragment").commitAllowingStateLoss();
 	}
 
 	private void changeFragment(Fragment targetFragment, boolean isNext) {

@@ -166,15 +166,15 @@ public class RecorderActivity extends BaseActivity {
     }
 
     /**
-     * Here the animations are set after replace, unlike the two-argument overload, which sets them
-     * before.
+     * Like the two-argument overload, the animations are set before replace so that they apply. The
+     * first phrase may come from the server after the state was saved; it is still shown.
      */
     protected void changeFragment(Fragment targetFragment) {
         getFragmentManager()
                 .beginTransaction()
-                .replace(R.id.main_fragment, targetFragment, "fragment")
                 .setCustomAnimations(com.mivavo.library.R.animator.fade_in, com.mivavo.library.R.animator.fade_out)
-                .commit();
+                .replace(R.id.main_fragment, targetFragment, "fragment")
+                .commitAllowingStateLoss();
     }
 
     private void changeFragment(Fragment targetFragment, boolean isNext) {
@@ -189,10 +189,13 @@ public class RecorderActivity extends BaseActivity {
     }
 
     /**
-     * Assumes data holds at least one entry; with a null or empty list the get below fails. In
-     * order mode the index wraps from the last phrase to 0.
+     * Does nothing while the list is null or empty, as before the server reply. In order mode the
+     * index wraps from the last phrase to 0.
      */
     private void nextQuestion() {
+        if (data == null || data.size() == 0) {
+            return;
+        }
         if (categoryId != -1) {
             indexCurrent = UtilRandom.getRandomIndex(indexCurrent, 0, data.size() - 1);
         } else {
@@ -208,8 +211,12 @@ public class RecorderActivity extends BaseActivity {
 
     /**
      * Wraps from index 0 to the last phrase; in category mode it is just another random pick.
+     * Does nothing while the list is null or empty.
      */
     private void previousQuestion() {
+        if (data == null || data.size() == 0) {
+            return;
+        }
         if (categoryId != -1) {
             indexCurrent = UtilRandom.getRandomIndex(indexCurrent, 0, data.size() - 1);
         } else {
@@ -273,8 +280,11 @@ public class RecorderActivity extends BaseActivity {
             // fallback takes over.
             if (mp3File != null) {
                 FileInputStream fis = new FileInputStream(mp3File);
-                mp.setDataSource(fis.getFD());
-                fis.close();
+                try {
+                    mp.setDataSource(fis.getFD());
+                } finally {
+                    fis.close();
+                }
             }
 
             mp.prepare();

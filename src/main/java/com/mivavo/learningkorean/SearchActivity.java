@@ -168,6 +168,7 @@ public class SearchActivity extends BaseActivity {
             b = true;
 
         } catch (Exception e) {
+            mp.release();
             mp = null;
         }
         return b;
@@ -177,6 +178,15 @@ public class SearchActivity extends BaseActivity {
     public void finish() {
         super.finish();
         overridePendingTransition(R.animator.open_main, R.animator.close_next);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Frees the player when the screen goes.
+        if (mp != null) {
+            mp.release();
+        }
+        super.onDestroy();
     }
 
     /**

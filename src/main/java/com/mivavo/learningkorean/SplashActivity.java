@@ -35,7 +35,7 @@ public class SplashActivity extends BaseSplashActivity {
 
         UtilLanguage.setLanguageCode(this);
         //delay timer to startup.
-        Timer timer = new Timer();
+        timer = new Timer();
         // The timer runs on a background thread, so it posts to a main-thread handler instead of
         // starting work directly.
         TimerTask task = new TimerTask() {
@@ -49,6 +49,15 @@ public class SplashActivity extends BaseSplashActivity {
         // Holds the splash screen for 1500 ms before the startup request.
         timer.schedule(task, 1500);
 
+    }
+
+    Timer timer;
+
+    @Override
+    protected void onDestroy() {
+        // Leaving before the delay ends cancels the startup; the timer's thread ends either way.
+        timer.cancel();
+        super.onDestroy();
     }
 
     Handler handlerStartUp = new Handler(new Handler.Callback() {

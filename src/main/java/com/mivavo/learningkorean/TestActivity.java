@@ -130,12 +130,14 @@ public class TestActivity extends BaseActivity {
 					toast.show();
 
 					// The timer fires off the main thread, so voice start is posted through
-					// handlerStartVoice.
-					new Timer().schedule(new TimerTask() {
+					// handlerStartVoice; then the timer ends its thread.
+					final Timer timer = new Timer();
+					timer.schedule(new TimerTask() {
 
 						@Override
 						public void run() {
 							handlerStartVoice.sendEmptyMessage(0);
+							timer.cancel();
 						}
 					}, 500);
 				}
@@ -220,6 +222,8 @@ public class TestActivity extends BaseActivity {
 		if(isStartLesson)
 			intent =new Intent(this, ListPharseActivity.class);
 		intent.putExtra("EXTRA_CATEFORY_ENTRY", categoryEntry);
+		// A category with id -1 has no list to fetch, so the restart takes this one along.
+		intent.putExtra("EXTRA_PHRASE_LIST_DATA", data);
 		startActivity(intent);
 		finish();
 	}
@@ -317,12 +321,14 @@ public class TestActivity extends BaseActivity {
 
 	protected void changeFragment(Fragment targetFragment) {
 		try {
+			// The first question may come from the server after the state was saved; it is still
+			// shown, with the fade set before the replace so that it applies.
 			getFragmentManager()
 					.beginTransaction()
-					.replace(R.id.main_fragment, targetFragment, "fragment")
 					.setCustomAnimations(com.mivavo.library.R.animator.fade_in,
 							com.mivavo.library.R.animator.fade_out)
-					.commit();
+					.replace(R.id.main_fragment, targetFragment, "fragment")
+					.commitAllowingStateLoss();
 		} catch (Exception e) {
 		}
 	}

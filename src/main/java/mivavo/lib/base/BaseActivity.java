@@ -73,7 +73,7 @@ public class BaseActivity extends Activity {
         } else if (!ReferenceControl.isRatedApp(this) && isShowAdsAppOrMainAc) {
             Intent intent = new Intent(this, RatingAwabeAppActivity.class);
             startActivity(intent);
-        } else if (isShowAdsAppOrMainAc && UtilLanguage.isVietnamese(this)) {
+        } else if (isShowAdsAppOrMainAc && isShowFullAds && UtilLanguage.isVietnamese(this)) {
             displayInterstitial();
         } else
             displayInterstitial(UtilRandom.random(0, 9));
@@ -156,13 +156,13 @@ public class BaseActivity extends Activity {
     }
 
     /**
-     * Starts a new load before checking isLoaded; an ad loaded earlier can still be shown now, and
-     * the new load takes effect later.
+     * Starts a new load only when no ad is loaded, so an ad loaded earlier is shown now and not
+     * replaced by the new request.
      */
     public void displayInterstitial() {
         isCallOnAdsShowed = true;
         AdRequest adRequest = new AdRequest.Builder().build();
-        if (interstitial != null) {
+        if (interstitial != null && !interstitial.isLoaded()) {
             interstitial.loadAd(adRequest);
         }
         try {

@@ -278,8 +278,8 @@ public class UtilStorage {
 		}
 
 		if (in != null && out != null) {
-			// Copy errors are swallowed, which can leave a partial file behind that the exists
-			// check above will then skip.
+			// A copy error deletes the partial file, so the exists check above does not skip it
+			// next time.
 			byte[] buffer = new byte[8192];
 			int read;
 			try {
@@ -287,7 +287,9 @@ public class UtilStorage {
 					out.write(buffer, 0, read);
 				}
 			} catch (IOException e) {
+				file.delete();
 			} catch (Exception e) {
+				file.delete();
 			}
 		}
 

@@ -303,10 +303,11 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
 				responseString = EntityUtils.toString(response.getEntity(),
 						"UTF-8");
 				JSONObject jsonObj = new JSONObject(responseString);
-				// Lower-cased so that a reply of "JP" still matches the "jp" case.
+				// Lower-cased so that a reply of "JP" still matches the "jp" case, in any
+				// device language.
 				if (jsonObj != null)
 					countryCode = jsonObj.getString("code").toLowerCase(
-							Locale.getDefault());
+							Locale.ENGLISH);
 			}
 		} catch (Exception e) {
 			res.setErrorCode(1);
@@ -314,6 +315,7 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
 
 		// setup language
 		switch (countryCode) {
+		case "fr":
 		case "gf":
 		case "pf":
 			ReferenceControl.setLanguageCode(context, "fr");

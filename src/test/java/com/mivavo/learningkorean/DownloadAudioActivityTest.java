@@ -32,9 +32,19 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /** A topic's audio comes as a zip from the content server and is unpacked where its sounds play from. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +114,51 @@ public class DownloadAudioActivityTest {
         Screens.waitFor(download::isFinishing);
         assertEquals(1, shadowOf(download).getResultCode());
         assertNull(audio(download, topic));
+
+        // A topic without an audio address has nothing to fetch.
+        topic.setUrlAudio(null);
+        download = Screens.open(intent(topic));
+        assertTrue(download.isFinishing());
+        assertEquals(1, shadowOf(download).getResultCode());
+    }
+
+    @Test
+    public void notNowDuringTheDownloadUnpacksNothing() throws Exception {
+        byte[] zip = Files.readAllBytes(Paths.get("stubs/contentserver/files/data/app/learnlanguages/vocabulary/mp3/tr/fruits_tr.zip"));
+        CountDownLatch rest = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        // The first half of the archive comes at once, the rest once "not now" has been tapped.
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, zip.length);
+            try (OutputStream body = exchange.getResponseBody()) {
+                body.write(zip, 0, zip.length / 2);
+                body.flush();
+                rest.await(10, TimeUnit.SECONDS);
+                body.write(zip, zip.length / 2, zip.length - zip.length / 2);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+        });
+        server.start();
+        try {
+            GeneralEntry topic = new GeneralEntry();
+            topic.setType(1);
+            topic.setMp3("fruits");
+            topic.setUrlAudio("http://127.0.0.1:" + server.getAddress().getPort() + "/fruits_tr.zip");
+            DownloadAudioActivity download = (DownloadAudioActivity) Screens.open(intent(topic));
+            ProgressBar progress = download.findViewById(R.id.progressBar);
+            Screens.waitFor(() -> progress.getProgress() > 0);
+            download.findViewById(R.id.tv_not_now).performClick();
+            rest.countDown();
+            Screens.waitFor(() -> !new File(download.des).exists());
+            GeneralEntry apple = new GeneralEntry();
+            apple.setType(1);
+            apple.setMp3("apple");
+            assertNull(audio(download, apple));
+        } finally {
+            server.stop(0);
+        }
     }
 
     private static Intent intent(GeneralEntry topic) {

@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Fragment;
+import android.app.FragmentManager;
 import android.media.MediaPlayer;
+import android.os.Bundle;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
+import android.view.View;
 import android.widget.TextView;
 
 import com.awabe.turkishvocabulary.R;
@@ -40,13 +43,24 @@ public class ListeningTestActivityTest {
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
         String correct = "asset@" + app.getAssets().openFd("correct.mp3").getStartOffset();
         String incorrect = "asset@" + app.getAssets().openFd("incorrect.mp3").getStartOffset();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(correct), new ShadowMediaPlayer.MediaInfo(300, 0));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(incorrect), new ShadowMediaPlayer.MediaInfo(300, 0));
+        List<DataSource> sounds = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            sounds.add(source);
+            return new ShadowMediaPlayer.MediaInfo(300, 0);
+        });
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         Activity quiz = Screens.fromFirstTopic(R.id.cb_listening);
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        int[] shown = {0};
+        quiz.getFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager manager, Fragment fragment, View view, Bundle state) {
+                shown[0]++;
+            }
+        }, false);
+        // The answer comes just before the ten seconds are up.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(9500));
 
         // Without the topic's audio pack the phrase is spoken; it is one of three different choices.
         String played = shadowOf(tts).getLastSpokenText();
@@ -67,10 +81,15 @@ public class ListeningTestActivityTest {
         assertEquals(DataSource.toDataSource(correct), playing(players));
         assertEquals(((GeneralEntry) question.getArguments().getSerializable("EXTRA_PHRASE_ENTRY")).getTranslate(), translation.getText().toString());
         assertEquals(R.drawable.background_answer_correct, shadowOf(choice[1].getBackground()).getCreatedFromResId());
+        // Neither a second tap nor the end of the time counts again.
+        choice[1].performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        assertEquals(DataSource.toDataSource(correct), sounds.get(sounds.size() - 1));
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
         assertNotSame(question, quiz.getFragmentManager().findFragmentByTag("fragment"));
         assertEquals(2, shadowOf(tts).getSpokenTextList().size());
+        assertEquals(1, shown[0]);
     }
 
     private static DataSource playing(List<MediaPlayer> players) {

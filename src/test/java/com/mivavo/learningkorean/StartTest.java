@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.os.Environment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
@@ -23,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -37,6 +40,15 @@ public class StartTest {
         assertTrue(Screens.texts(home.findViewById(R.id.main_fragment)).contains("Meyveler"));
 
         assertTrue(Screens.launch() instanceof HomeActivity);
+    }
+
+    @Test
+    public void theSplashMovesOnWhenTheDataCannotBeCopied() throws Exception {
+        // A file stands where the data folder goes.
+        File data = new File(Environment.getExternalStorageDirectory(), ".awabe.learnlanguages/data");
+        data.getParentFile().mkdirs();
+        assertTrue(data.createNewFile());
+        assertTrue(Screens.launch() instanceof SelectLanguageLearningActivity);
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Fragment;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
@@ -26,12 +27,19 @@ import com.mivavo.learningkorean.controller.ReferenceControl;
 import com.mivavo.learningkorean.database.BookMarkDB;
 import com.mivavo.learningkorean.database.VocabularyDB;
 import com.mivavo.learningkorean.entry.GeneralEntry;
+import com.mivavo.learningkorean.fragment.test.TestKoreanNativeFragment;
+import com.mivavo.learningkorean.fragment.test.TestKoreanPronounceFragment;
+import com.mivavo.learningkorean.fragment.test.TestListeningKoreanFragment;
+import com.mivavo.learningkorean.fragment.test.TestListeningNativeFragment;
+import com.mivavo.learningkorean.fragment.test.TestListeningPronounceFragment;
+import com.mivavo.learningkorean.fragment.test.TestNativeKoreanFragment;
 import com.mivavo.learningkorean.fragment.test.TestSpeakingFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -172,6 +180,45 @@ public class TestActivityTest {
         GridView topics = testTopics(home);
         topics.performItemClick(topics.getChildAt(1), 1, 2);
         assertEquals(TestActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void givenPhrasesAreLearnedThenTestedAfterTheRestart() {
+        Screens.launch();
+        ArrayList<GeneralEntry> phrases = new VocabularyDB(app).getListPharse(new VocabularyDB(app).getListCategory().get(0).getId());
+        GeneralEntry none = new GeneralEntry();
+        none.setId(-1);
+        none.setType(1);
+        TestActivity test = (TestActivity) Screens.open(new Intent(app, TestActivity.class)
+                .putExtra("EXTRA_CATEFORY_ENTRY", none).putExtra("EXTRA_PHRASE_LIST_DATA", phrases));
+        Screens.waitFor(() -> question(test) != null);
+        while (question(test).getView().findViewById(R.id.fr_learn_phrase).isShown()) {
+            question(test).getView().findViewById(R.id.ln_btn_remembered).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        }
+        question(test).getView().findViewById(R.id.cb_start_test).performClick();
+        TestActivity passed = (TestActivity) Screens.next(test);
+        Screens.waitFor(() -> question(passed) != null);
+    }
+
+    @Test
+    public void eachQuestionFreesItsPlayerWhenTheNextComes() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        TestActivity test = (TestActivity) Screens.open(passedTopic(0));
+        for (Class<?> type : new Class<?>[] {TestListeningKoreanFragment.class, TestListeningNativeFragment.class,
+                TestKoreanNativeFragment.class, TestNativeKoreanFragment.class, TestListeningPronounceFragment.class,
+                TestKoreanPronounceFragment.class}) {
+            Fragment question = ask(test, type, null);
+            players.clear();
+            question.getView().findViewById(R.id.tv_answer1).performClick();
+            assertFalse(type.getSimpleName(), players.isEmpty());
+            ask(test, Fragment.class, null);
+            for (MediaPlayer player : players) {
+                assertEquals(type.getSimpleName(), ShadowMediaPlayer.State.END, shadowOf(player).getState());
+            }
+        }
     }
 
     /** A saved passed first vocabulary topic with the score, and the intent that opens its test. */

@@ -341,8 +341,11 @@ public class CategoryCommunicateAdapter extends BaseAdapter {
 				// setDataSource takes its own reference, so closing the stream afterwards does not
 				// stop playback.
 				FileInputStream inputStream = new FileInputStream(soundFile);
-				mp.setDataSource(inputStream.getFD());
-				inputStream.close();
+				try {
+					mp.setDataSource(inputStream.getFD());
+				} finally {
+					inputStream.close();
+				}
 			}
 
 			// If soundFile is null no source was set, so prepare throws and the method returns
@@ -353,6 +356,7 @@ public class CategoryCommunicateAdapter extends BaseAdapter {
 			mp.start();
 			return true;
 		} catch (Exception e) {
+			mp.release();
 			mp = null;
 			return false;
 		}

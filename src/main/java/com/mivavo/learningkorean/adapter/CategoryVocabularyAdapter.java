@@ -256,8 +256,11 @@ public class CategoryVocabularyAdapter extends BaseAdapter {
 							fileName);
 			if (f != null) {
 				FileInputStream fis = new FileInputStream(f);
-				mp.setDataSource(fis.getFD());
-				fis.close();
+				try {
+					mp.setDataSource(fis.getFD());
+				} finally {
+					fis.close();
+				}
 			}
 			mp.prepare();
 			mp.setVolume(1f, 1f);
@@ -266,6 +269,7 @@ public class CategoryVocabularyAdapter extends BaseAdapter {
 		} catch (Exception e) {
 			// Dropping the player on any failure makes the next call build a fresh one instead of
 			// reusing one left in an error state.
+			mp.release();
 			mp = null;
 			// A missing cache file leaves no data source, so prepare throws and the call ends here
 			// with false.

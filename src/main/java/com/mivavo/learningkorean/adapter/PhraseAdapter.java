@@ -334,8 +334,11 @@ public class PhraseAdapter extends BaseAdapter implements Filterable {
 			// catch switches to text-to-speech.
 			if (mp3 != null) {
 				FileInputStream fis = new FileInputStream(mp3);
-				mp.setDataSource(fis.getFD());
-				fis.close();
+				try {
+					mp.setDataSource(fis.getFD());
+				} finally {
+					fis.close();
+				}
 
 			}
 
@@ -348,8 +351,10 @@ public class PhraseAdapter extends BaseAdapter implements Filterable {
 
 			// Clearing the player makes the next call build a fresh MediaPlayer rather than reuse
 			// one left in an error state.
-			if (this.mp != null)
+			if (this.mp != null) {
+				this.mp.release();
 				this.mp = null;
+			}
 			// On any failure, including a missing file, the text is spoken instead and false is
 			// returned.
 			HomeActivity.speakLanguageLocale(mContext, textSpeak);

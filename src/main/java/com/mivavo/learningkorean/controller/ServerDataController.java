@@ -227,7 +227,7 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
         WebserviceMess res = new WebserviceMess();
         res.setMessId(reqMessage.getMessId());
         // 200 means the databases are present or were copied; 300 means no storage folder had the
-        // required free space.
+        // required free space, or the data zip could not be copied there.
         res.setErrorCode(200);
 
         final File dbFile = UtilStorage.getCacheFile(context,
@@ -256,6 +256,10 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
                         ".awabe.learnlanguages" + File.separator
                                 + "data",
                         "data.zip");
+                if (dbZip == null) {
+                    res.setErrorCode(300);
+                    return res;
+                }
                 // The zip copied from assets is unpacked into the "data" subfolder, then deleted
                 // to free space, and only then are the older database files removed.
                 UnZipTask unzipTask = new UnZipTask(context,

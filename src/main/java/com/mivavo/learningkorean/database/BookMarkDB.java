@@ -359,7 +359,7 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName{
     }
 
     /**
-     * check word is remind or not
+     * check word is remind or not, for the current learning language
      *
      * @param id
      * @return true when word is remind,otherwise return false
@@ -372,9 +372,9 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName{
                 try {
                     String tbl = "remind_tbl_v2";
                     // check word is remind?
-                    cursor = db.rawQuery(String.format(
-                            "select 1 from " + tbl + " where word_id=%d", id),
-                            null);
+                    cursor = db.rawQuery("select 1 from " + tbl
+                            + " where word_id=? and is_remind=1 and lang_code=?",
+                            new String[]{String.valueOf(id), ReferenceControl.getLanguageCodeLearning(context)});
                     if (cursor != null) {
                         if (cursor.moveToFirst()) {
                             found = true;

@@ -180,8 +180,8 @@ public class FavoriteFragment extends Fragment implements
                     // Otherwise it carries on from the current entry.
                     if (indexCurrentEntry < 0)
                         indexCurrentEntry = 0;
-                    playAllSound();
                     imgPlayAllSound.setImageResource(R.drawable.ic_pause);
+                    playAllSound();
                 } else {
                     imgPlayAllSound.setImageResource(R.drawable.ic_play);
                 }
@@ -243,8 +243,11 @@ public class FavoriteFragment extends Fragment implements
             // method returns false.
             if (file != null) {
                 FileInputStream inputStream = new FileInputStream(file);
-                mp.setDataSource(inputStream.getFD());
-                inputStream.close();
+                try {
+                    mp.setDataSource(inputStream.getFD());
+                } finally {
+                    inputStream.close();
+                }
             }
             mp.prepare();
             mp.setVolume(1f, 1f);
@@ -256,6 +259,8 @@ public class FavoriteFragment extends Fragment implements
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                // Play-all may have been stopped during the wait.
+                                if (!isPlayingAllSound) return;
                                 indexCurrentEntry++;
                                 if (indexCurrentEntry > entries.size() - 1) {
                                     indexCurrentEntry = 0;
@@ -271,7 +276,11 @@ public class FavoriteFragment extends Fragment implements
             return true;
         } catch (Exception ex) {
             // After a failure the player is dropped, and the next call creates a new one.
+            mp.release();
             mp = null;
+            // The loop has ended, so the button shows play again.
+            isPlayingAllSound = false;
+            imgPlayAllSound.setImageResource(R.drawable.ic_play);
             return false;
         }
     }
@@ -298,8 +307,11 @@ public class FavoriteFragment extends Fragment implements
                             getActivity()), fileName);
             if (file != null) {
                 FileInputStream inputStream = new FileInputStream(file);
-                mp.setDataSource(inputStream.getFD());
-                inputStream.close();
+                try {
+                    mp.setDataSource(inputStream.getFD());
+                } finally {
+                    inputStream.close();
+                }
             }
             mp.prepare();
             mp.setVolume(1f, 1f);
@@ -309,6 +321,7 @@ public class FavoriteFragment extends Fragment implements
         } catch (Exception ex) {
             // Fall back to text-to-speech when the audio file cannot be played
             HomeActivity.speakLanguageLocale(getActivity(), entries.get(indexCurrentEntry).getKorean());
+            mp.release();
             mp = null;
             return false;
         }

@@ -199,7 +199,7 @@ public class ListeningPhraseFragment extends Fragment implements OnClickListener
 
             @Override
             public void run() {
-                playSound(currenPhraseEntry.getMp3() + ".mp3");
+                if (isAdded()) playSound(currenPhraseEntry.getMp3() + ".mp3");
             }
         }, 500);
 
@@ -284,10 +284,13 @@ public class ListeningPhraseFragment extends Fragment implements OnClickListener
             // playback to the text to speech fallback below.
             if (mp3File != null) {
                 FileInputStream fis = new FileInputStream(mp3File);
-                mp.setDataSource(fis.getFD());
-                // The stream can be closed right after setDataSource because the player keeps its
-                // own reference to the descriptor.
-                fis.close();
+                try {
+                    mp.setDataSource(fis.getFD());
+                } finally {
+                    // The stream can be closed right after setDataSource because the player keeps its
+                    // own reference to the descriptor.
+                    fis.close();
+                }
             }
 
             mp.prepare();
@@ -299,6 +302,7 @@ public class ListeningPhraseFragment extends Fragment implements OnClickListener
         } catch (Exception e) {
             // Dropping the player here makes the next call create a fresh one instead of reusing
             // one in an error state.
+            mp.release();
             mp = null;
             // Text to speech of the Korean text stands in for the missing or unplayable recording;
             // the method still reports false.
@@ -352,9 +356,13 @@ public class ListeningPhraseFragment extends Fragment implements OnClickListener
 
     /**
      * Reveals translation, pinyin when present, and the correct card, then schedules the next
-     * question.
+     * question. The countdown stops and the cards take no more answers, so it runs once.
      */
     private void initNewQuestion() {
+        countDownTimer.cancel();
+        tvAnswer1.setOnClickListener(null);
+        tvAnswer2.setOnClickListener(null);
+        tvAnswer3.setOnClickListener(null);
         tvTranslate.setText(currenPhraseEntry.getTranslate());
         if (currenPhraseEntry.getPinyin() != null) {
             tvPinyin.setText(currenPhraseEntry.getPinyin());
@@ -427,6 +435,7 @@ public class ListeningPhraseFragment extends Fragment implements OnClickListener
             bRet = true;
         } catch (Exception e) {
             // Feedback sounds fail silently; only the return value reports the failure.
+            mp.release();
             mp = null;
             bRet = false;
         }

@@ -328,8 +328,11 @@ public class PracticePhraseFragment extends Fragment {
                 // The descriptor is passed to the player before the stream is closed; the player
                 // keeps its own reference, so closing the stream afterwards does not stop
                 // playback.
-                mp.setDataSource(fis.getFD());
-                fis.close();
+                try {
+                    mp.setDataSource(fis.getFD());
+                } finally {
+                    fis.close();
+                }
             }
             // With no cached file no data source is set and prepare throws, which sends playback
             // to the locale speech engine below.
@@ -341,6 +344,7 @@ public class PracticePhraseFragment extends Fragment {
         } catch (Exception e) {
             // The player is dropped rather than reset because its state after a failure is
             // unknown; the next call creates a new one.
+            mp.release();
             mp = null;
             // Speak by Locale Engine
             HomeActivity.speakLanguageLocale(getActivity(),
@@ -573,8 +577,11 @@ public class PracticePhraseFragment extends Fragment {
                 // FileInputStream throw and sends playback to text to speech.
                 if (mp3File != null) {
                     FileInputStream fis = new FileInputStream(mp3File);
-                    mp.setDataSource(fis.getFD());
-                    fis.close();
+                    try {
+                        mp.setDataSource(fis.getFD());
+                    } finally {
+                        fis.close();
+                    }
                 }
                 mp.prepare();
                 mp.setVolume(1f, 1f);
@@ -586,6 +593,7 @@ public class PracticePhraseFragment extends Fragment {
 
             // On any failure the UK voice of the text to speech engine speaks the word instead, if
             // it has finished initializing.
+            mp.release();
             mp = null;
             speakTTSUK();
         }
@@ -616,8 +624,11 @@ public class PracticePhraseFragment extends Fragment {
                 File mp3File = new File(dataFolder, fileName);
                 if (mp3File != null) {
                     FileInputStream fis = new FileInputStream(mp3File);
-                    mp.setDataSource(fis.getFD());
-                    fis.close();
+                    try {
+                        mp.setDataSource(fis.getFD());
+                    } finally {
+                        fis.close();
+                    }
                 }
                 mp.prepare();
                 mp.setVolume(1f, 1f);
@@ -629,6 +640,7 @@ public class PracticePhraseFragment extends Fragment {
 
             // On any failure the US voice of the text to speech engine speaks the word instead, if
             // it has finished initializing.
+            mp.release();
             mp = null;
             speakTTSUS();
         }
@@ -722,6 +734,8 @@ public class PracticePhraseFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // Busy from the tap on, so a second tap before the task runs starts no second fetch.
+            isDownloading = true;
         }
 
         @SuppressLint("NewApi")

@@ -153,7 +153,9 @@ public class RecorderFragment extends Fragment {
 			public void onClick(View v) {
 				// The 3010 ms total with 1000 ms ticks gives a visible 3, 2, 1 countdown; the
 				// extra 10 ms keeps the first tick from reading 2 because of timer scheduling
-				// delay. A new timer is created on each click and this one is never cancelled.
+				// delay. Record is made unclickable at once, so a second tap during the countdown
+				// starts no second recording.
+				lnBtnRecord.setClickable(false);
 				new CountDownTimer(3010, 1000) {
 
 					@Override
@@ -163,9 +165,9 @@ public class RecorderFragment extends Fragment {
 
 					@Override
 					public void onFinish() {
+						// The screen was left during the countdown: nothing is recorded.
+						if (getActivity() == null) return;
 						tvRecord.setText(R.string.btn_recording);
-						// Record is made unclickable only once recording starts, so taps during
-						// the countdown still start more countdowns.
 						lnBtnRecord.setClickable(false);
 						startRecorder();
 					}

@@ -51,8 +51,8 @@ public class Recorder {
 	}
 
 	/**
-	 * Only starts when no recorder exists; on prepare or start failure the recorder is dropped and
-	 * recording stays false.
+	 * Only starts when no recorder exists; when no file can be made, or prepare or start fails, the
+	 * recorder is released and dropped and recording stays false.
 	 */
 	public void start() {
 		if (mRecorder == null) {
@@ -71,14 +71,19 @@ public class Recorder {
 					mRecorder.start();
 					setRecording(true);
 				} catch (Exception e) {
+					mRecorder.release();
 					mRecorder = null;
 				}
+			} else {
+				mRecorder.release();
+				mRecorder = null;
 			}
 		}
 	}
 
 	/**
-	 * Marks the phrase as recorded even when no recorder was running or stop threw.
+	 * Marks the phrase as recorded even when no recorder was running or stop threw. The recorder is
+	 * released, so start can record again.
 	 */
 	public void stop() {
 		if (mRecorder != null) {
@@ -87,6 +92,8 @@ public class Recorder {
 			} catch (Exception ex) {
 
 			}
+			mRecorder.release();
+			mRecorder = null;
 		}
 
 		setRecording(false);
@@ -123,7 +130,7 @@ public class Recorder {
 	public void stopPlayRecorded() {
 		synchronized (this) {
 			try {
-				if (mp3Sound != null && mp3Sound.isPlaying()) {
+				if (mp3Sound != null) {
 					mp3Sound.release();
 				}
 			} catch (Exception e) {
@@ -150,12 +157,16 @@ public class Recorder {
 				if (mp3File != null) {
 					FileInputStream fis = new FileInputStream(mp3File);
 					// The descriptor is handed to the player before the stream is closed.
-					mp3Sound.setDataSource(fis.getFD());
-					fis.close();
+					try {
+						mp3Sound.setDataSource(fis.getFD());
+					} finally {
+						fis.close();
+					}
 					mp3Sound.prepare();
 					mp3Sound.start();
 				}
 			} catch (Exception e) {
+				mp3Sound.release();
 				mp3Sound = null;
 			}
 		}

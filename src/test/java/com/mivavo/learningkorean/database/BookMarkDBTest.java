@@ -1,6 +1,8 @@
 package com.mivavo.learningkorean.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -57,6 +59,8 @@ public class BookMarkDBTest {
         db.removeRemindEntry(db.getAllRemindEntry().get(0));
         assertEquals("1/0+1 1/1+3 ", words(db.getAllRemindEntry()));
         assertEquals("1/0+1 1/1+3 2/1-0 ", words(db.getAllBookMarkEntry()));
+        assertTrue(db.isRemind(1));
+        assertFalse(db.isRemind(2));
 
         List<GeneralEntry> shown = Arrays.asList(entry(1, 1, 0, false), entry(2, 1, 0, true), entry(3, 1, 4, true));
         db.setBookmark(new ArrayList<>(shown));
@@ -64,6 +68,7 @@ public class BookMarkDBTest {
 
         ReferenceControl.setLanguageCodeLearning(app, "en");
         assertEquals("", words(db.getAllRemindEntry()));
+        assertFalse(db.isRemind(1));
     }
 
     @Test

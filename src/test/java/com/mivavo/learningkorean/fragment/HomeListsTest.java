@@ -20,7 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The lists on home: vocabulary topics, phrase topics (from the drawer) and favourites. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +100,28 @@ public class HomeListsTest {
         fromDrawer(home, R.id.menu_fav, R.id.list_fav);
         Screens.waitFor(() -> ((ListView) home.findViewById(R.id.list_fav)).getCount() == 4);
         assertEquals(View.GONE, home.findViewById(R.id.ln_practice).getVisibility());
+    }
+
+    @Test
+    public void addingAllBeforeTheListHasComeAddsNothingAndDoesNotCrash() throws Exception {
+        Activity home = home(1);
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        row(home, R.id.gridview_category, 0).findViewById(R.id.item_general).performClick();
+        Activity list = Screens.next(home);
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            list.findViewById(R.id.img_favorite).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_ok).performClick();
+            Thread.sleep(500);
+            Screens.waitFor(() -> true);
+            assertEquals(new ArrayList<Throwable>(), crashes);
+            assertEquals(0, new BookMarkDB(list).getAllRemindEntry().size());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test

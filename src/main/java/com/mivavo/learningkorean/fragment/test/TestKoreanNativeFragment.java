@@ -185,10 +185,13 @@ public class TestKoreanNativeFragment extends Fragment implements View.OnClickLi
             File mp3File = UtilStorage.getCacheFile(getActivity(), ".awabe.learnlanguages" + File.separator + currenPhraseEntry.getSdcardAudioFolder(getActivity()), fileName);
             if (mp3File != null) {
                 FileInputStream fis = new FileInputStream(mp3File);
-                mp.setDataSource(fis.getFD());
-                // The stream can be closed right after setDataSource, because MediaPlayer keeps
-                // its own copy of the descriptor.
-                fis.close();
+                try {
+                    mp.setDataSource(fis.getFD());
+                } finally {
+                    // The stream can be closed right after setDataSource, because MediaPlayer keeps
+                    // its own copy of the descriptor.
+                    fis.close();
+                }
             }
 
             // Preparing the mp3 file and starting playback
@@ -201,6 +204,7 @@ public class TestKoreanNativeFragment extends Fragment implements View.OnClickLi
         } catch (Exception e) {
             // After any failure the player reference is dropped, so the next call builds a new
             // one.
+            mp.release();
             mp = null;
             // Fall back to text-to-speech when the audio file can't be played
             HomeActivity.speakLanguageLocale(getActivity(), currenPhraseEntry.getKorean());
@@ -324,8 +328,18 @@ public class TestKoreanNativeFragment extends Fragment implements View.OnClickLi
 
             return true;
         } catch (Exception e) {
+            mp.release();
             mp = null;
             return false;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        // The player is freed with the question.
+        if (mp != null) {
+            mp.release();
+        }
+        super.onDestroy();
     }
 }

@@ -190,6 +190,7 @@ public class TestKoreanPronounceFragment extends Fragment implements View.OnClic
 
             return true;
         } catch (Exception e) {
+            mp.release();
             mp = null;
             return false;
         }
@@ -305,8 +306,11 @@ public class TestKoreanPronounceFragment extends Fragment implements View.OnClic
             File mp3File = UtilStorage.getCacheFile(getActivity(), ".awabe.learnlanguages" + File.separator + currenPhraseEntry.getSdcardAudioFolder(getActivity()), fileName);
             if (mp3File != null) {
                 FileInputStream fis = new FileInputStream(mp3File);
-                mp.setDataSource(fis.getFD());
-                fis.close();
+                try {
+                    mp.setDataSource(fis.getFD());
+                } finally {
+                    fis.close();
+                }
             }
 
             // Preparing the mp3 file and starting playback
@@ -318,10 +322,20 @@ public class TestKoreanPronounceFragment extends Fragment implements View.OnClic
             return true;
         } catch (Exception e) {
             // The player reference is cleared so the next call builds a new one.
+            mp.release();
             mp = null;
             // Fall back to text-to-speech when the audio file can't be played
             HomeActivity.speakLanguageLocale(getActivity(), currenPhraseEntry.getKorean());
             return false;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        // The player is freed with the question.
+        if (mp != null) {
+            mp.release();
+        }
+        super.onDestroy();
     }
 }

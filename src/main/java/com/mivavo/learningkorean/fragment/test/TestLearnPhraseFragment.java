@@ -207,9 +207,10 @@ public class TestLearnPhraseFragment extends Fragment {
 
 				@Override
 				public void onClick(View v) {
-					// This disables the remembered button, not this one, so repeated taps here can
-					// add the bookmark again.
+					// Both buttons are disabled, so a second tap adds no second bookmark and no
+					// second advance.
 					fragment.findViewById(R.id.ln_btn_remembered).setClickable(false);
+					fragment.findViewById(R.id.ln_btn_not_remember).setClickable(false);
 					
 					if(isAdded()){
 						BookMarkDB db = new BookMarkDB(getActivity());
@@ -294,10 +295,13 @@ public class TestLearnPhraseFragment extends Fragment {
 			// text-to-speech fallback.
 			if(mp3File!=null){
 				fis = new FileInputStream(mp3File);
-				mp.setDataSource(fis.getFD());
-				// The stream is closed right after setDataSource; the player keeps its own
-				// reference to the descriptor.
-				fis.close();
+				try {
+					mp.setDataSource(fis.getFD());
+				} finally {
+					// The stream is closed right after setDataSource; the player keeps its own
+					// reference to the descriptor.
+					fis.close();
+				}
 			}
 			mp.prepare();
 			mp.setVolume(1f, 1f);
@@ -307,6 +311,7 @@ public class TestLearnPhraseFragment extends Fragment {
 
 		} catch (Exception e) {
 			// Fall back to text-to-speech when the audio file can't be played
+			mp.release();
 			mp = null;
 			HomeActivity.speakLanguageLocale(getActivity(), mEntry.getKorean());
 		}

@@ -150,7 +150,7 @@ public class TestListeningKoreanFragment extends Fragment implements View.OnClic
 
 				@Override
 				public void run() {
-					playSound(currenPhraseEntry.getMp3() + ".mp3");
+					if (isAdded()) playSound(currenPhraseEntry.getMp3() + ".mp3");
 				}
 			}, 500);
 
@@ -304,8 +304,11 @@ public class TestListeningKoreanFragment extends Fragment implements View.OnClic
 			// spoken instead.
 			if (mp3File != null) {
 				fis = new FileInputStream(mp3File);
-				mp.setDataSource(fis.getFD());
-				fis.close();
+				try {
+					mp.setDataSource(fis.getFD());
+				} finally {
+					fis.close();
+				}
 			}
 			mp.prepare();
 			mp.setVolume(1f, 1f);
@@ -315,6 +318,7 @@ public class TestListeningKoreanFragment extends Fragment implements View.OnClic
 
 		} catch (Exception e) {
 			// Fall back to text-to-speech when the audio file can't be played
+			mp.release();
 			mp = null;
 			HomeActivity.speakLanguageLocale(getActivity(), currenPhraseEntry.getKorean());
 		}
@@ -357,10 +361,20 @@ public class TestListeningKoreanFragment extends Fragment implements View.OnClic
 			mp.start();
 			result = true;
 		} catch (Exception e) {
+			mp.release();
 			mp = null;
 			result = false;
 		}
 
 		return result;
+	}
+
+	@Override
+	public void onDestroy() {
+		// The player is freed with the question.
+		if (mp != null) {
+			mp.release();
+		}
+		super.onDestroy();
 	}
 }

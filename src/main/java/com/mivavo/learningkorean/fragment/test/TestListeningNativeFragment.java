@@ -170,7 +170,7 @@ public class TestListeningNativeFragment extends Fragment implements View.OnClic
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					playSound(currenPhraseEntry.getMp3() + ".mp3");
+					if (isAdded()) playSound(currenPhraseEntry.getMp3() + ".mp3");
 				}
 			}, 500);
 			// put the correct answer at a random position
@@ -322,10 +322,13 @@ public class TestListeningNativeFragment extends Fragment implements View.OnClic
 			// to speech.
 			if (mp3File != null) {
 				FileInputStream fis = new FileInputStream(mp3File);
-				mp.setDataSource(fis.getFD());
-				// Closing the stream right after setDataSource is allowed, since the player does
-				// not depend on the caller keeping the descriptor open.
-				fis.close();
+				try {
+					mp.setDataSource(fis.getFD());
+				} finally {
+					// Closing the stream right after setDataSource is allowed, since the player does
+					// not depend on the caller keeping the descriptor open.
+					fis.close();
+				}
 			}
 			mp.prepare();
 			mp.setVolume(1f, 1f);
@@ -335,6 +338,7 @@ public class TestListeningNativeFragment extends Fragment implements View.OnClic
 		} catch (Exception e) {
 			// Dropping the player makes the next call build a fresh one, rather than reuse a
 			// player left in an error state.
+			mp.release();
 			mp = null;
 			HomeActivity.speakLanguageLocale(getActivity(), currenPhraseEntry.getKorean());
 		}
@@ -379,9 +383,18 @@ public class TestListeningNativeFragment extends Fragment implements View.OnClic
 			mp.start();
 			result = true;
 		} catch (Exception e) {
+			mp.release();
 			mp = null;
 		}
 		return result;
 	}
 
+	@Override
+	public void onDestroy() {
+		// The player is freed with the question.
+		if (mp != null) {
+			mp.release();
+		}
+		super.onDestroy();
+	}
 }

@@ -147,7 +147,7 @@ public class TestListeningPronounceFragment extends Fragment implements View.OnC
 			new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							playSound(currenPhraseEntry.getMp3() + ".mp3");
+							if (isAdded()) playSound(currenPhraseEntry.getMp3() + ".mp3");
 						}
 					}, 500);
 			// put the correct answer at a random position
@@ -210,6 +210,7 @@ public class TestListeningPronounceFragment extends Fragment implements View.OnC
 			mp.start();
 			result = true;
 		} catch (Exception e) {
+			mp.release();
 			mp = null;
 		}
 		return result;
@@ -328,8 +329,11 @@ public class TestListeningPronounceFragment extends Fragment implements View.OnC
 					fileName);
 			if (mp3File != null) {
 				FileInputStream fis = new FileInputStream(mp3File);
-				mp.setDataSource(fis.getFD());
-				fis.close();
+				try {
+					mp.setDataSource(fis.getFD());
+				} finally {
+					fis.close();
+				}
 			}
 			mp.prepare();
 			mp.setVolume(1f, 1f);
@@ -338,10 +342,19 @@ public class TestListeningPronounceFragment extends Fragment implements View.OnC
 			result = true;
 		} catch (Exception e) {
 			// Dropping the player forces a fresh one on the next call.
+			mp.release();
 			mp = null;
 			HomeActivity.speakLanguageLocale(getActivity(), currenPhraseEntry.getKorean());
 		}
 		return result;
 	}
 
+	@Override
+	public void onDestroy() {
+		// The player is freed with the question.
+		if (mp != null) {
+			mp.release();
+		}
+		super.onDestroy();
+	}
 }

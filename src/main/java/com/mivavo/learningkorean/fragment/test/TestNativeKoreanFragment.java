@@ -274,10 +274,13 @@ public class TestNativeKoreanFragment extends Fragment implements View.OnClickLi
 			// back to speech.
 			if (mp3File != null) {
 				FileInputStream fis = new FileInputStream(mp3File); 
-				mp.setDataSource(fis.getFD());
-				// The stream can be closed once the descriptor is handed over, because
-				// setDataSource has already taken the descriptor.
-				fis.close();
+				try {
+					mp.setDataSource(fis.getFD());
+				} finally {
+					// The stream can be closed once the descriptor is handed over, because
+					// setDataSource has already taken the descriptor.
+					fis.close();
+				}
 			}
 
 			mp.prepare();
@@ -291,6 +294,7 @@ public class TestNativeKoreanFragment extends Fragment implements View.OnClickLi
 		{
 			// Dropping the player means the next call creates a new one instead of reusing a
 			// player in an error state.
+			mp.release();
 			mp = null;
 			HomeActivity.speakLanguageLocale(getActivity(), currenPhraseEntry.getKorean());
 		}
@@ -344,8 +348,18 @@ public class TestNativeKoreanFragment extends Fragment implements View.OnClickLi
 		}
 		catch (Exception e) 
 		{
+			mp.release();
 			mp = null;
 		}	
 		return res;	
+	}
+
+	@Override
+	public void onDestroy() {
+		// The player is freed with the question.
+		if (mp != null) {
+			mp.release();
+		}
+		super.onDestroy();
 	}
 }
