@@ -25,10 +25,10 @@ public class AwabeAppDB {
 
 	public AwabeAppDB(Context context) {
 		this.context = context;
-		// This lookup asks for 5 MB (5242880 bytes) free, more than the 2 MB used when copying, so
-		// it may choose a different folder or none at all.
+		// This lookup asks for the same 2 MB (2097152 bytes) free as the copy, so it finds the
+		// folder that the database was copied into.
 		File cacheFolder = UtilStorage.getStorageDirByMinFreeSpace(
-				context, "com.awabe", 5242880L,
+				context, "com.awabe", 2097152L,
 				true);
 		// get path
 		if (cacheFolder == null) {

@@ -283,7 +283,8 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
 		// 200 marks success and stays unless any step below throws. A failed lookup sets 1.
 		res.setErrorCode(200);
 
-		HttpClient httpclient = new DefaultHttpClient();
+		// Kept in the field too, so that onCancelled can abort the running request.
+		HttpClient httpclient = client = new DefaultHttpClient();
 		HttpGet httpGet = new HttpGet();
 		HttpResponse response = null;
 		String responseString = "";
@@ -311,6 +312,8 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
 			}
 		} catch (Exception e) {
 			res.setErrorCode(1);
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		// setup language

@@ -37,13 +37,13 @@ public class Util {
 	}
 	
 	/**
-	 * Returns null when no storage dir has 5 MB (5242880 bytes) free, or when the database file is
-	 * missing under data/.
+	 * Returns null when no storage dir has 2 MB (2097152 bytes) free, the same as the copy asks
+	 * for, or when the database file is missing under data/.
 	 */
 	public static String getDatabasePath(Context context, String databaseName) {
 		String path = null;
 		File dir = UtilStorage.getStorageDirByMinFreeSpace(context,
-				Def.SDCARD_FOLDER, 5242880L, true);
+				Def.SDCARD_FOLDER, 2097152L, true);
 		if(dir != null) {
 			File fileData = new File(dir, Def.SDCARD_DATA_FOLDER + File.separator + databaseName);
 			if(fileData.exists())
@@ -112,7 +112,14 @@ public class Util {
 			// set to false.
 			if ( !newLocation.exists() ) { newLocation.createNewFile(); }
 			BufferedInputStream  reader = new BufferedInputStream( new FileInputStream(oldLocation) );
-			BufferedOutputStream  writer = new BufferedOutputStream( new FileOutputStream(newLocation, false));
+			BufferedOutputStream  writer;
+			try {
+			    writer = new BufferedOutputStream( new FileOutputStream(newLocation, false));
+			} catch( IOException ex ) {
+			    // The reader is closed when the target cannot be opened.
+			    reader.close();
+			    throw ex;
+			}
 			try {
 			    byte[]  buff = new byte[8192];
 			    int numChars;

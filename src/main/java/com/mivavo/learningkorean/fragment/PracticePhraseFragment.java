@@ -700,8 +700,9 @@ public class PracticePhraseFragment extends Fragment {
                 result = e.getMessage();
             }
             if (input!=null) {
+                OutputStream output = null;
                 try {
-                    OutputStream output = new FileOutputStream(desFile);
+                    output = new FileOutputStream(desFile);
 
                     byte data[] = new byte[8192];
                     int count;
@@ -720,6 +721,12 @@ public class PracticePhraseFragment extends Fragment {
                 } catch (Exception e) {
                     isDownloading = false;
                     result = e.getMessage();
+                    // A failed copy closes both streams as well.
+                    try {
+                        input.close();
+                        if (output != null) output.close();
+                    } catch (Exception ex) {
+                    }
                 }
             }
 

@@ -238,8 +238,9 @@ public class RecorderFragment extends Fragment {
 	}
 
 	/**
-	 * Reached from the stop button or when the nine-second timer ends. It needs countDownTimer
-	 * already set by startRecorder, so it must not run before the first recording starts.
+	 * Reached from the stop button, when the nine-second timer ends, or when the screen goes
+	 * during a take. It needs countDownTimer already set by startRecorder, so it must not run
+	 * before the first recording starts.
 	 */
 	private void stopRecorder() {
 		recorder.stop();
@@ -249,6 +250,15 @@ public class RecorderFragment extends Fragment {
 		tvRecord.setText(R.string.btn_record);
 		// Listen is shown after any stop because a take now exists for this phrase.
 		lnBtnListen.setVisibility(View.VISIBLE);
+	}
+
+	@Override
+	public void onDestroy() {
+		// A take still running when the screen goes is stopped here, with its timer.
+		if (recorder != null && recorder.isRecording()) {
+			stopRecorder();
+		}
+		super.onDestroy();
 	}
 
 	/**
