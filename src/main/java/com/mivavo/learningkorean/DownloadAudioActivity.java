@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.awabe.turkishvocabulary.R;
+import com.mivavo.learningkorean.common.Def;
 import com.mivavo.learningkorean.entry.GeneralEntry;
 
 import mivavo.lib.common.UnZipTask;
@@ -62,7 +63,7 @@ public class DownloadAudioActivity extends Activity {
 
 		if (categoryEntry.getUrlAudio() == null || categoryEntry.getUrlAudio().equals(""))
 		{
-			setResult(1);
+			setResult(Def.RST_CODE_FAIL);
 			finish();
 			return;
 		}
@@ -196,14 +197,14 @@ public class DownloadAudioActivity extends Activity {
 									public void onClick(DialogInterface dialog, int which)
 									{
 										dialog.dismiss();
-										setResult(1);
+										setResult(Def.RST_CODE_FAIL);
 										finish();
 									}
 								}).setCancelable(false).show();
 			}
 			else
 			{
-				setResult(200);
+				setResult(Def.RST_CODE_OK);
 				finish();
 			}
 		}

@@ -12,6 +12,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.awabe.turkishvocabulary.R;
+import com.mivavo.learningkorean.common.Def;
 import com.mivavo.learningkorean.common.Util;
 import com.mivavo.learningkorean.controller.ServerDataController;
 import com.mivavo.learningkorean.database.BookMarkDB;
@@ -158,7 +159,7 @@ public class RecorderActivity extends BaseActivity {
 
     private void getAllData() {
         WebserviceMess reqMessage = new WebserviceMess();
-        reqMessage.setMessId(6);
+        reqMessage.setMessId(Def.MESS_ID_GET_ALL_LIST_PHRASE);
         ServerDataController controller = new ServerDataController(this, handler, reqMessage);
         controller.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         findViewById(R.id.prb_loading).setVisibility(View.VISIBLE);

@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.ProgressBar;
 
 import com.awabe.turkishvocabulary.R;
+import com.mivavo.learningkorean.common.Def;
 import com.mivavo.learningkorean.entry.GeneralEntry;
 
 import contentserver.ContentServer;
@@ -73,7 +74,7 @@ public class DownloadAudioActivityTest {
 
         Screens.waitFor(download::isFinishing);
         assertEquals(100, ((ProgressBar) download.findViewById(R.id.progressBar)).getProgress());
-        assertEquals(200, shadowOf(download).getResultCode());
+        assertEquals(Def.RST_CODE_OK, shadowOf(download).getResultCode());
         Screens.waitFor(() -> quiz.data != null && !quiz.data.isEmpty());
         assertNotNull(audio(quiz, quiz.categoryEntry));
         for (GeneralEntry word : quiz.data) {
@@ -112,14 +113,14 @@ public class DownloadAudioActivityTest {
         assertEquals(download.getString(R.string.error_downloading), shadowOf(error).getMessage().toString());
         error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.waitFor(download::isFinishing);
-        assertEquals(1, shadowOf(download).getResultCode());
+        assertEquals(Def.RST_CODE_FAIL, shadowOf(download).getResultCode());
         assertNull(audio(download, topic));
 
         // A topic without an audio address has nothing to fetch.
         topic.setUrlAudio(null);
         download = Screens.open(intent(topic));
         assertTrue(download.isFinishing());
-        assertEquals(1, shadowOf(download).getResultCode());
+        assertEquals(Def.RST_CODE_FAIL, shadowOf(download).getResultCode());
     }
 
     @Test

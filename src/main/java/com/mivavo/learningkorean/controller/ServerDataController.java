@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 
+import com.mivavo.learningkorean.common.Def;
 import com.mivavo.learningkorean.database.CommunicateDB;
 import com.mivavo.learningkorean.database.VocabularyDB;
 
@@ -146,22 +147,22 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
         // request data, 6 all phrases, 4 database copy. Any other id returns an empty message with
         // no id set.
         switch (reqMessage.getMessId()) {
-            case 5:
+            case Def.MESS_ID_GET_LIST_CATEGORY_COMMUNICATE:
                 resMessage = getListCategoryCommunicate();
                 break;
-            case 7:
+            case Def.MESS_ID_GET_LIST_CATEGORY_VOCABULARY:
                 resMessage = getListCategoryVocabulary();
                 break;
-            case 0:
+            case Def.TYPE_COMMUNICATE:
                 resMessage = getListPhraseCommunicate();
                 break;
-            case 6:
+            case Def.MESS_ID_GET_ALL_LIST_PHRASE:
                 resMessage = getAllListPharse();
                 break;
-            case 1:
+            case Def.TYPE_VOCABULARY:
                 resMessage = getListPhraseVocab();
                 break;
-            case 4:
+            case Def.MESS_ID_CHECK_DB_ON_START_UP:
                 resMessage = homeCopyDB();
                 break;
             default:
@@ -228,7 +229,7 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
         res.setMessId(reqMessage.getMessId());
         // 200 means the databases are present or were copied; 300 means no storage folder had the
         // required free space, or the data zip could not be copied there.
-        res.setErrorCode(200);
+        res.setErrorCode(Def.RST_CODE_OK);
 
         final File dbFile = UtilStorage.getCacheFile(context,
                 ".awabe.learnlanguages" + File.separator
@@ -247,7 +248,7 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
                     context, ".awabe.learnlanguages",
                     2097152L, true);
             if (cacheFolder == null) {
-                res.setErrorCode(300);
+                res.setErrorCode(Def.RST_CODE_FAIL_SDCARD);
             } else {
                 UtilStorage.copyFileOrDir(context.getAssets(), context,
                         "data",
@@ -257,7 +258,7 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
                                 + "data",
                         "data.zip");
                 if (dbZip == null) {
-                    res.setErrorCode(300);
+                    res.setErrorCode(Def.RST_CODE_FAIL_SDCARD);
                     return res;
                 }
                 // The zip copied from assets is unpacked into the "data" subfolder, then deleted

@@ -92,7 +92,7 @@ public class CommunicateDB {
                     entry.setNumCategory(cursor.getString(cursor.getColumnIndex("num_" + Def.getLanguageCodeLearning(context))));
                     entry.setNumVoice(Util.decryption(cursor.getString(cursor.getColumnIndex("num_voice")), entry.getId()));
                     entry.setUrlAudio(Def.URL_SERVER + "/appdata/app/learnlanguages/communication/mp3/" + Def.getLanguageCodeLearning(context) + "/" + cursor.getString(cursor.getColumnIndex("link_" + Def.getLanguageCodeLearning(context))));
-                    entry.setType(0);
+                    entry.setType(Def.TYPE_COMMUNICATE);
                     // Chinese reads the zh columns directly. Every other device language first
                     // tries its own code's column.
                     if (UtilLanguage.isChinese(context)) {
@@ -167,7 +167,7 @@ public class CommunicateDB {
                         entry.setKorean(cursor.getString(cursor.getColumnIndex(Def.getLanguageCodeLearning(context))));
                     }
                     entry.setMp3(Util.decryption(cursor.getString(cursor.getColumnIndex("voice")), entry.getId()));
-                    entry.setType(0);
+                    entry.setType(Def.TYPE_COMMUNICATE);
                     try {
                         // If the pinyin column for the learning language is absent, the read
                         // throws and pinyin becomes an empty string rather than null.
@@ -256,7 +256,7 @@ public class CommunicateDB {
                         entry.setKorean(cursor.getString(cursor.getColumnIndex(Def.getLanguageCodeLearning(context))));
                     }
                     entry.setMp3(Util.decryption(cursor.getString(cursor.getColumnIndex("voice")), entry.getId()));
-                    entry.setType(0);
+                    entry.setType(Def.TYPE_COMMUNICATE);
                     try {
                         entry.setPinyin(Util.decryption(cursor.getString(cursor.getColumnIndex("pinyin_" + Def.getLanguageCodeLearning(context))), entry.getId()));
                     } catch (Exception e) {

@@ -81,7 +81,7 @@ public class VocabularyDB {
                         // comes from the link_<code> column.
                         entry.setUrlAudio(Def.URL_SERVER + "/data/app/learnlanguages/vocabulary/mp3/"
                                 + Def.getLanguageCodeLearning(context)+"/"+cursor.getString(cursor.getColumnIndex("link_"+Def.getLanguageCodeLearning(context))));
-                        entry.setType(1);
+                        entry.setType(Def.TYPE_VOCABULARY);
                         // A missing pinyin column makes getColumnIndex return -1, so getString
                         // throws and pinyin falls back to an empty string.
                         try {
@@ -154,7 +154,7 @@ public class VocabularyDB {
                         // only the learning-language column and pinyin_ar skip decryption.
                         entry.setMp3(Util.decryption(cursor.getString(cursor.getColumnIndex("voice")), entry.getId()));
                         entry.setImage(Def.URL_SERVER + "/data/app/learnlanguages/image/" +  Util.decryption(cursor.getString(cursor.getColumnIndex("image")), entry.getId()));
-                        entry.setType(1);
+                        entry.setType(Def.TYPE_VOCABULARY);
                         try {
                            // Arabic pinyin is plain text even though "ar" is not otherwise
                            // special-cased for pinyin in this branch.
@@ -259,7 +259,7 @@ public class VocabularyDB {
                         }
                         entry.setMp3(Util.decryption(cursor.getString(cursor.getColumnIndex("voice")), entry.getId()));
                         entry.setImage(Def.URL_SERVER + "/data/app/learnlanguages/image/" +  Util.decryption(cursor.getString(cursor.getColumnIndex("image")), entry.getId()));
-                        entry.setType(1);
+                        entry.setType(Def.TYPE_VOCABULARY);
                         try {
                             if(Def.getLanguageCodeLearning(context).equals("ar")){
                                 entry.setPinyin(cursor.getString(cursor.getColumnIndex("pinyin_ar")));

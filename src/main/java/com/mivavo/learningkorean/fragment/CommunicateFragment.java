@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.awabe.turkishvocabulary.R;
 import com.mivavo.learningkorean.adapter.CategoryCommunicateAdapter;
+import com.mivavo.learningkorean.common.Def;
 import com.mivavo.learningkorean.controller.ServerDataController;
 import com.mivavo.learningkorean.database.BookMarkDB;
 import com.mivavo.learningkorean.entry.GeneralEntry;
@@ -96,7 +97,7 @@ public class CommunicateFragment extends Fragment {
     private void getData() {
         WebserviceMess reqData = new WebserviceMess();
         // Request id for the category list
-        reqData.setMessId(5);
+        reqData.setMessId(Def.MESS_ID_GET_LIST_CATEGORY_COMMUNICATE);
         ServerDataController server = new ServerDataController(getActivity(), handler, reqData);
         server.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }

@@ -19,6 +19,7 @@ import at.markushi.ui.CircleButton;
 import com.awabe.turkishvocabulary.R;
 import com.mivavo.learningkorean.HomeActivity;
 import com.mivavo.learningkorean.ListeningTestActivity;
+import com.mivavo.learningkorean.common.Def;
 import com.mivavo.learningkorean.controller.ReferenceControl;
 import com.mivavo.learningkorean.database.BookMarkDB;
 import com.mivavo.learningkorean.entry.GeneralEntry;
@@ -164,7 +165,7 @@ public class ListeningPhraseFragment extends Fragment implements OnClickListener
         if (HomeActivity.imageloader != null) {
             HomeActivity.imageloader.displayImage(currenPhraseEntry.getImage(), imgWord, optionsImage);
         }
-        if (currenPhraseEntry.getType() == 1) {
+        if (currenPhraseEntry.getType() == Def.TYPE_VOCABULARY) {
             imgWord.setVisibility(View.VISIBLE);
         }
         tvAnswer1.setBackgroundResource(R.drawable.layer_card_background_selector_answer);

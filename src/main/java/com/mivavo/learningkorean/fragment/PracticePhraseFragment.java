@@ -131,7 +131,7 @@ public class PracticePhraseFragment extends Fragment {
         }
         // The image is shown for type 1 entries in portrait, and in landscape only on tablets;
         // otherwise the layout's default visibility applies.
-        if (phraseEntry.getType() == 1) {
+        if (phraseEntry.getType() == Def.TYPE_VOCABULARY) {
             if (!UtilFunction.isLandScape(getActivity())) {
                 imgWord.setVisibility(View.VISIBLE);
             } else {

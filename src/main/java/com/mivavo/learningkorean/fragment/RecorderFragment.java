@@ -16,6 +16,7 @@ import at.markushi.ui.CircleButton;
 import com.awabe.turkishvocabulary.R;
 import com.mivavo.learningkorean.HomeActivity;
 import com.mivavo.learningkorean.RecorderActivity;
+import com.mivavo.learningkorean.common.Def;
 import com.mivavo.learningkorean.controller.ReferenceControl;
 import com.mivavo.learningkorean.database.BookMarkDB;
 import com.mivavo.learningkorean.entry.GeneralEntry;
@@ -109,7 +110,7 @@ public class RecorderFragment extends Fragment {
 		}
 		// The picture is made visible only for type 1 entries, and in landscape only on tablets;
 		// otherwise it keeps the layout's default visibility.
-		if (phraseEntry.getType() == 1) {
+		if (phraseEntry.getType() == Def.TYPE_VOCABULARY) {
 			if (!UtilFunction.isLandScape(getActivity())) {
 				imgWord.setVisibility(View.VISIBLE);
 			} else {// tablet

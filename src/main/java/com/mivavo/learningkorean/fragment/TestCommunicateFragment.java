@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.awabe.turkishvocabulary.R;
 import com.mivavo.learningkorean.TestActivity;
 import com.mivavo.learningkorean.adapter.CategoryTestCommunicateAdapter;
+import com.mivavo.learningkorean.common.Def;
 import com.mivavo.learningkorean.controller.ServerDataController;
 import com.mivavo.learningkorean.database.BookMarkDB;
 import com.mivavo.learningkorean.entry.GeneralEntry;
@@ -139,7 +140,7 @@ public class TestCommunicateFragment extends Fragment {
 
     private void getData() {
         WebserviceMess reqMessage = new WebserviceMess();
-        reqMessage.setMessId(5);
+        reqMessage.setMessId(Def.MESS_ID_GET_LIST_CATEGORY_COMMUNICATE);
 
         ServerDataController controller = new ServerDataController(getActivity(), handler, reqMessage);
         controller.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.awabe.turkishvocabulary.R;
 import com.mivavo.learningkorean.TestActivity;
 import com.mivavo.learningkorean.adapter.CategoryTestVocabularyAdapter;
+import com.mivavo.learningkorean.common.Def;
 import com.mivavo.learningkorean.controller.ServerDataController;
 import com.mivavo.learningkorean.database.BookMarkDB;
 import com.mivavo.learningkorean.entry.GeneralEntry;
@@ -104,7 +105,7 @@ public class TestVocabularyFragment extends Fragment {
 
     private void getData() {
         WebserviceMess reqMessage = new WebserviceMess();
-        reqMessage.setMessId(7);
+        reqMessage.setMessId(Def.MESS_ID_GET_LIST_CATEGORY_VOCABULARY);
 
         ServerDataController controller = new ServerDataController(getActivity(), handler, reqMessage);
         controller.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

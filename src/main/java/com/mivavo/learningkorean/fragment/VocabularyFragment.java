@@ -13,6 +13,7 @@ import android.widget.GridView;
 
 import com.awabe.turkishvocabulary.R;
 import com.mivavo.learningkorean.adapter.CategoryVocabularyAdapter;
+import com.mivavo.learningkorean.common.Def;
 import com.mivavo.learningkorean.controller.ServerDataController;
 import com.mivavo.learningkorean.database.BookMarkDB;
 import com.mivavo.learningkorean.entry.GeneralEntry;
@@ -77,7 +78,7 @@ public class VocabularyFragment extends Fragment {
 
     private void getData(){
         WebserviceMess reqMessage = new WebserviceMess();
-        reqMessage.setMessId(7);
+        reqMessage.setMessId(Def.MESS_ID_GET_LIST_CATEGORY_VOCABULARY);
 
         ServerDataController controller = new ServerDataController(getActivity(),handler,reqMessage);
         controller.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

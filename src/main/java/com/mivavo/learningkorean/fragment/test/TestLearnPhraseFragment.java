@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.awabe.turkishvocabulary.R;
 import com.mivavo.learningkorean.HomeActivity;
 import com.mivavo.learningkorean.TestActivity;
+import com.mivavo.learningkorean.common.Def;
 import com.mivavo.learningkorean.controller.ReferenceControl;
 import com.mivavo.learningkorean.database.BookMarkDB;
 import com.mivavo.learningkorean.entry.GeneralEntry;
@@ -151,7 +152,7 @@ public class TestLearnPhraseFragment extends Fragment {
 			
 			// Type 1 entries show the image in portrait and on landscape tablets; landscape phones
 			// keep its layout default.
-			if(mEntry.getType()==1){
+			if(mEntry.getType()==Def.TYPE_VOCABULARY){
 				if(UtilFunction.isLandScape(getActivity())){ // If landscape, check table display image?
 					if(UtilFunction.isTablet(getActivity())){ // If tablet, display image
 						imgWord.setVisibility(View.VISIBLE);

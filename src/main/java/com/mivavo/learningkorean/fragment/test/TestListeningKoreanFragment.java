@@ -16,6 +16,7 @@ import at.markushi.ui.CircleButton;
 import com.awabe.turkishvocabulary.R;
 import com.mivavo.learningkorean.HomeActivity;
 import com.mivavo.learningkorean.TestActivity;
+import com.mivavo.learningkorean.common.Def;
 import com.mivavo.learningkorean.entry.GeneralEntry;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
@@ -136,7 +137,7 @@ public class TestListeningKoreanFragment extends Fragment implements View.OnClic
 				HomeActivity.imageloader.displayImage(currenPhraseEntry.getImage(), imgWord, optionsImage);
 			}
 
-			if (currenPhraseEntry.getType() == 1) {
+			if (currenPhraseEntry.getType() == Def.TYPE_VOCABULARY) {
 				imgWord.setVisibility(View.VISIBLE);
 			}
 

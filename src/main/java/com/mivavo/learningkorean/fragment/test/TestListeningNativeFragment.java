@@ -16,6 +16,7 @@ import at.markushi.ui.CircleButton;
 import com.awabe.turkishvocabulary.R;
 import com.mivavo.learningkorean.HomeActivity;
 import com.mivavo.learningkorean.TestActivity;
+import com.mivavo.learningkorean.common.Def;
 import com.mivavo.learningkorean.entry.GeneralEntry;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
@@ -155,7 +156,7 @@ public class TestListeningNativeFragment extends Fragment implements View.OnClic
 
 			// The image is made visible only for type 1 entries. For other types the view keeps
 			// whatever visibility the layout gives it.
-			if (currenPhraseEntry.getType() == 1)
+			if (currenPhraseEntry.getType() == Def.TYPE_VOCABULARY)
 				imgWord.setVisibility(View.VISIBLE);
 			tvAnswer1
 					.setBackgroundResource(R.drawable.layer_card_background_selector_answer);

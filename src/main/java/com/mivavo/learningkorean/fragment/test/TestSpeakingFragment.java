@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.awabe.turkishvocabulary.R;
 import com.mivavo.learningkorean.HomeActivity;
 import com.mivavo.learningkorean.TestActivity;
+import com.mivavo.learningkorean.common.Def;
 import com.mivavo.learningkorean.entry.GeneralEntry;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
@@ -103,7 +104,7 @@ public class TestSpeakingFragment extends Fragment {
 		
 		// The image is made visible only for type 1 entries, and only in portrait or on a tablet.
 		// In every other case the visibility set in the layout is left unchanged.
-		if (phraseEntry.getType() == 1) {
+		if (phraseEntry.getType() == Def.TYPE_VOCABULARY) {
 			if (!UtilFunction.isLandScape(getActivity())) {
 				imgWord.setVisibility(View.VISIBLE);
 			} else if (UtilFunction.isTablet(getActivity())) {
