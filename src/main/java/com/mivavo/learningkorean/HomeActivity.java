@@ -66,7 +66,7 @@ public class HomeActivity extends BaseActionBarActivity implements View.OnClickL
 	
 	public static ImageLoader	imageloader;
 	
-	int typeChangeFragment = 1;// 0 = Communicate fragment; 1 = Test Communicate fragment, 2 = Vocabulary fragment,
+	int typeChangeFragment = Def.TYPE_CHANGE_FRAGMENT_TEST_COMMUNICATE;// 0 = Communicate fragment; 1 = Test Communicate fragment, 2 = Vocabulary fragment,
 								// 3 = Test Vocabulary fragment, 4 = favorite fragment, 5 = setting fragment, 6 = dictionary
 
 	Handler handerChangeFragment = new Handler(new Handler.Callback() {
@@ -76,31 +76,31 @@ public class HomeActivity extends BaseActionBarActivity implements View.OnClickL
 		{
 			switch (getTypeChangeFragment())
 			{
-			case 0:		// Communicate fragment
+			case Def.TYPE_CHANGE_FRAGMENT_COMMUNICATE:		// Communicate fragment
 				changeFragment(new CommunicateFragment());
 				break;
 				
-			case 1:		// Test communicate Fragment
+			case Def.TYPE_CHANGE_FRAGMENT_TEST_COMMUNICATE:		// Test communicate Fragment
 				changeFragment(new TestCommunicateFragment());
 				break;
 				
-			case 2:		// Vocabulary fragment
+			case Def.TYPE_CHANGE_FRAGMENT_VOCABULARY:		// Vocabulary fragment
 				changeFragment(new VocabularyFragment());
 				break;
 				
-			case 3:		// Test Vocabulary Fragment
+			case Def.TYPE_CHANGE_FRAGMENT_TEST_VOCABULARY:		// Test Vocabulary Fragment
 				changeFragment(new TestVocabularyFragment());
 			break;
 				
-			case 4:		// Favorite fragment
+			case Def.TYPE_CHANGE_FRAGMENT_FAVORITE:		// Favorite fragment
 				changeFragment(new FavoriteFragment());
 			break;
 				
-			case 5:		// Setting fragment
+			case Def.TYPE_CHANGE_FRAGMENT_SETTING:		// Setting fragment
 				changeFragment(new SettingFragment());
 			break;
 				
-			case 6:		// dictionary
+			case Def.TYPE_OPEN_ENGLISH_DICTIONARY:		// dictionary
 				UtilFunction.transEnglishWithDict(HomeActivity.this, "");
 				break;
 			default:
@@ -263,7 +263,7 @@ public class HomeActivity extends BaseActionBarActivity implements View.OnClickL
 						@Override
 						public void run()
 						{
-							setTypeChangeFragment(0);
+							setTypeChangeFragment(Def.TYPE_CHANGE_FRAGMENT_COMMUNICATE);
 							handerChangeFragment.sendEmptyMessage(0);
 						}
 					}, 
@@ -278,7 +278,7 @@ public class HomeActivity extends BaseActionBarActivity implements View.OnClickL
 						@Override
 						public void run()
 						{
-							setTypeChangeFragment(1);
+							setTypeChangeFragment(Def.TYPE_CHANGE_FRAGMENT_TEST_COMMUNICATE);
 							handerChangeFragment.sendEmptyMessage(0);
 						}
 					}, 
@@ -294,7 +294,7 @@ public class HomeActivity extends BaseActionBarActivity implements View.OnClickL
 						@Override
 						public void run()
 						{
-							setTypeChangeFragment(2);
+							setTypeChangeFragment(Def.TYPE_CHANGE_FRAGMENT_VOCABULARY);
 							handerChangeFragment.sendEmptyMessage(0);
 						}
 					}, 
@@ -311,7 +311,7 @@ public class HomeActivity extends BaseActionBarActivity implements View.OnClickL
 						@Override
 						public void run()
 						{
-							setTypeChangeFragment(3);
+							setTypeChangeFragment(Def.TYPE_CHANGE_FRAGMENT_TEST_VOCABULARY);
 							handerChangeFragment.sendEmptyMessage(0);
 						}
 					}, 
@@ -326,7 +326,7 @@ public class HomeActivity extends BaseActionBarActivity implements View.OnClickL
 						@Override
 						public void run()
 						{
-							setTypeChangeFragment(4);
+							setTypeChangeFragment(Def.TYPE_CHANGE_FRAGMENT_FAVORITE);
 							handerChangeFragment.sendEmptyMessage(0);
 						}
 					}, 
@@ -341,7 +341,7 @@ public class HomeActivity extends BaseActionBarActivity implements View.OnClickL
 						@Override
 						public void run()
 						{
-							setTypeChangeFragment(6);
+							setTypeChangeFragment(Def.TYPE_OPEN_ENGLISH_DICTIONARY);
 							handerChangeFragment.sendEmptyMessage(0);
 						}
 					}, 
@@ -423,7 +423,7 @@ public class HomeActivity extends BaseActionBarActivity implements View.OnClickL
 						@Override
 						public void run()
 						{
-							setTypeChangeFragment(5);
+							setTypeChangeFragment(Def.TYPE_CHANGE_FRAGMENT_SETTING);
 							handerChangeFragment.sendEmptyMessage(0);
 						}
 					}, 

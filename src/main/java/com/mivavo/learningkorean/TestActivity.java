@@ -236,44 +236,44 @@ public class TestActivity extends BaseActivity {
 		// A category that is not yet passed always gets the learn step (100). Otherwise one of the
 		// multiple-choice tests or the speaking test is picked. The wider range, which reaches the
 		// pronunciation tests 6 and 7, is used only when the phrase has pinyin.
-		int typeTest = UtilRandom.random(0, 5);
+		int typeTest = UtilRandom.random(0, Def.MAX_TYPE);
 		if(!categoryEntry.isPassed()){
-			typeTest = 100;;
+			typeTest = Def.TYPE_TEST_LEARN_PHRASE;
 		}else if(phraseCurrentEntry.getPinyin() !=null && !phraseCurrentEntry.getPinyin().equals("")){
-			typeTest = UtilRandom.random(0, 8);
+			typeTest = UtilRandom.random(0, Def.MAX_TYPE_FOR_PINYIN);
 		}
 		switch (typeTest) {
-		case 0:
+		case Def.TYPE_TEST_LISTENING_CHOOSE_KOREAN:
 			curentFragment = TestListeningKoreanFragment.newInstance(phraseCurrentEntry,
 					data.get(ran2), data.get(ran3),
 					data.get(ran4));
 			break;
-		case 1:
+		case Def.TYPE_TEST_LISTENING_CHOOSE_NATIVE:
 			curentFragment = TestListeningNativeFragment.newInstance(phraseCurrentEntry,
 					data.get(ran2), data.get(ran3),
 					data.get(ran4));
 			break;
-		case 2:
+		case Def.TYPE_TEST_KOREAN_CHOOSE_NATIVE:
 			curentFragment = TestKoreanNativeFragment.newInstance(phraseCurrentEntry,
 					data.get(ran2), data.get(ran3),
 					data.get(ran4));
 			break;
-		case 3:
+		case Def.TYPE_TEST_NATIVE_CHOOSE_KOREAN:
 			curentFragment = TestNativeKoreanFragment.newInstance(phraseCurrentEntry,
 					data.get(ran2), data.get(ran3),
 					data.get(ran4));
 			break;
-		case 6:
+		case Def.TYPE_TEST_LISTENING_CHOOSE_PINYIN:
 			curentFragment = TestListeningPronounceFragment.newInstance(
 					phraseCurrentEntry, data.get(ran2), data.get(ran3),
 					data.get(ran4));
 			break;
-		case 7:
+		case Def.TYPE_TEST_KOREAN_CHOOSE_PINYIN:
 			curentFragment = TestKoreanPronounceFragment.newInstance(
 					phraseCurrentEntry, data.get(ran2), data.get(ran3),
 					data.get(ran4));
 			break;
-		case 100:
+		case Def.TYPE_TEST_LEARN_PHRASE:
 			// The learn step shows the phrase after the last passed position. Past the end of data
 			// it receives null.
 			if(categoryEntry.getPositionPassed()+1 >= data.size())
