@@ -156,7 +156,7 @@ public class HomeActivity extends BaseActionBarActivity implements View.OnClickL
 		setUpHeader();
 		setUpMenu();
 		initFragment();
-		Util.setAlarmLearnDaily(this, 1);
+		Util.setAlarmLearnDaily(this, Def.NUM_DAY_ALARM_LEARN_DAILY);
 		Util.setAlarmLearnWordFav(this);
 		initAds(true, true, false);
 		initImageLoader(this);

@@ -222,7 +222,7 @@ public class RecorderFragment extends Fragment {
 		// Recording is capped at about nine seconds: 9020 ms with 1000 ms ticks shows 9 down to 1
 		// on the stop button, the extra 20 ms keeping the first tick at 9, and onFinish stops the
 		// recording itself.
-		countDownTimer = new CountDownTimer(9020, 1000) {
+		countDownTimer = new CountDownTimer(Def.NUM_TIME_RECODER, 1000) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {

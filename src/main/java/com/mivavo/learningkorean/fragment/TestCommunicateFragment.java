@@ -59,7 +59,7 @@ public class TestCommunicateFragment extends Fragment {
                 if(position>0){
                     // Topic N opens only when topic N-1 has a score of at least 500; a score of
                     // 499 shows the toast and nothing opens.
-                    if(lstcategory.get(position-1).getScore()<500){
+                    if(lstcategory.get(position-1).getScore()<Def.NUMBER_SCORE_MAX){
                         Toast.makeText(getActivity(),getString(R.string.not_complete_topic),Toast.LENGTH_LONG).show();
                     }else{
                         Intent intent = new Intent(getActivity(), TestActivity.class);
@@ -81,7 +81,7 @@ public class TestCommunicateFragment extends Fragment {
                 // Same unlock rule as the list, so both views must change together if the 500
                 // threshold changes.
                 if(position>0) {
-                    if (lstcategory.get(position - 1).getScore() < 500) {
+                    if (lstcategory.get(position - 1).getScore() < Def.NUMBER_SCORE_MAX) {
                         Toast.makeText(getActivity(), getString(R.string.not_complete_topic), Toast.LENGTH_LONG).show();
                     } else {
                         Intent intent = new Intent(getActivity(), TestActivity.class);

@@ -56,7 +56,7 @@ public class TestVocabularyFragment extends Fragment {
                 if (position > 0) {
                     // Topic N opens only when topic N-1 has a score of at least 500; position 0 is
                     // always open.
-                    if (lstcategory.get(position - 1).getScore() < 500) {
+                    if (lstcategory.get(position - 1).getScore() < Def.NUMBER_SCORE_MAX) {
                         Toast.makeText(getActivity(), getString(R.string.not_complete_topic), Toast.LENGTH_LONG).show();
                     } else {
                         Intent intent = new Intent(getActivity(), TestActivity.class);

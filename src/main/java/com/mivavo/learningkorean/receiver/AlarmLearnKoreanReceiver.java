@@ -15,6 +15,7 @@ import android.support.v4.app.TaskStackBuilder;
 
 import com.awabe.turkishvocabulary.R;
 import com.mivavo.learningkorean.HomeActivity;
+import com.mivavo.learningkorean.common.Def;
 import com.mivavo.learningkorean.common.Util;
 import com.mivavo.learningkorean.database.BookMarkDB;
 import com.mivavo.learningkorean.entry.GeneralEntry;
@@ -90,7 +91,7 @@ public class AlarmLearnKoreanReceiver extends BroadcastReceiver {
 		ArrayList<GeneralEntry> listAllCategory = db.getAllCategoryBookMark();
 		// Each entry is written back after its score drops by 2, on every alarm.
 		for (GeneralEntry entry : listAllCategory) {
-			entry.setScore(entry.getScore() - 2);
+			entry.setScore(entry.getScore() + Def.NUM_SCORE_MINUS_DAILY);
 			db.addCategoryBookmark(entry);
 		}
 

@@ -15,6 +15,7 @@ import at.markushi.ui.CircleButton;
 import com.awabe.turkishvocabulary.R;
 import com.mivavo.learningkorean.HomeActivity;
 import com.mivavo.learningkorean.TestActivity;
+import com.mivavo.learningkorean.common.Def;
 import com.mivavo.learningkorean.entry.GeneralEntry;
 
 import mivavo.lib.common.UtilRandom;
@@ -229,19 +230,19 @@ public class TestKoreanPronounceFragment extends Fragment implements View.OnClic
         if (newTitle == null) {
             playincorrect();
             ((TestActivity) getActivity()).updateTextCoin();
-            ((TestActivity) getActivity()).updateScore(-3);
+            ((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_INCORRECT);
             initNewQuestion();
             return false;
         }
         if (!newTitle.equals(currenPhraseEntry.getPinyin())) {
             playincorrect();
             ((TestActivity) getActivity()).updateTextCoin();
-            ((TestActivity) getActivity()).updateScore(-3);
+            ((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_INCORRECT);
             return false;
         } else {
             ((TestActivity) getActivity()).updateTextCoin();
             if (!isCorrect) {
-                ((TestActivity) getActivity()).updateScore(5);
+                ((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_CORRECT);
                 playCorrect();
                 initNewQuestion();
             }

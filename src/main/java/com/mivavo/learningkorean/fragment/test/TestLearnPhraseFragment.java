@@ -183,7 +183,7 @@ public class TestLearnPhraseFragment extends Fragment {
 					// the 500 ms delay.
 					fragment.findViewById(R.id.ln_btn_remembered).setClickable(false);
 					
-					((TestActivity)getActivity()).updateScore(5);
+					((TestActivity)getActivity()).updateScore(Def.NUM_SCORE_CORRECT);
 					
 					new Handler().postDelayed(new Runnable() {
 						

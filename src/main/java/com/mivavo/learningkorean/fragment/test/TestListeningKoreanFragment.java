@@ -223,20 +223,20 @@ public class TestListeningKoreanFragment extends Fragment implements View.OnClic
 
 				playincorrect();
 				((TestActivity) getActivity()).updateTextCoin();
-				((TestActivity) getActivity()).updateScore(-3);
+				((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_INCORRECT);
 
 				initNewQuestion();
 			} else if (!answer.equals(currenPhraseEntry.getKorean())) {
 				result = false;
 				playincorrect();
 				((TestActivity) getActivity()).updateTextCoin();
-				((TestActivity) getActivity()).updateScore(-3);
+				((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_INCORRECT);
 			} else {
 				((TestActivity) getActivity()).updateTextCoin();
 				// Only the first correct tap scores 5 and schedules the next question; later taps
 				// only refresh the coin text.
 				if (!isCorrect) {
-					((TestActivity) getActivity()).updateScore(5);
+					((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_CORRECT);
 					playCorrect();
 
 					initNewQuestion();

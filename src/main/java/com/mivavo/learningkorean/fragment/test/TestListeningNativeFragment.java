@@ -244,13 +244,13 @@ public class TestListeningNativeFragment extends Fragment implements View.OnClic
 			if (answer == null) {
 				playincorrect();
 				((TestActivity) getActivity()).updateTextCoin();
-				((TestActivity) getActivity()).updateScore(-3);
+				((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_INCORRECT);
 				initNewQuestion();
 				result = false;
 			} else if (!answer.equals(currenPhraseEntry.getTranslate())) {
 				playincorrect();
 				((TestActivity) getActivity()).updateTextCoin();
-				((TestActivity) getActivity()).updateScore(-3);
+				((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_INCORRECT);
 				result = false;
 			} else {
 				((TestActivity) getActivity()).updateTextCoin();
@@ -258,7 +258,7 @@ public class TestListeningNativeFragment extends Fragment implements View.OnClic
 				// repeat taps during the 2 s reveal from adding 5 again or scheduling another
 				// advance.
 				if (!isCorrect) {
-					((TestActivity) getActivity()).updateScore(5);
+					((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_CORRECT);
 					playCorrect();
 					initNewQuestion();
 				}

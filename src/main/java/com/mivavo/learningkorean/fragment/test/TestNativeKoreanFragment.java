@@ -15,6 +15,7 @@ import at.markushi.ui.CircleButton;
 import com.awabe.turkishvocabulary.R;
 import com.mivavo.learningkorean.HomeActivity;
 import com.mivavo.learningkorean.TestActivity;
+import com.mivavo.learningkorean.common.Def;
 import com.mivavo.learningkorean.entry.GeneralEntry;
 
 import mivavo.lib.common.UtilRandom;
@@ -198,20 +199,20 @@ public class TestNativeKoreanFragment extends Fragment implements View.OnClickLi
 		if (answer == null) {
 			playincorrect();
 			((TestActivity)getActivity()).updateTextCoin();
-			((TestActivity)getActivity()).updateScore(-3);
+			((TestActivity)getActivity()).updateScore(Def.NUM_SCORE_INCORRECT);
 			initNewQuestion();
 			return false;
 		}
 		if (!answer.equals(currenPhraseEntry.getKorean())) {
 			playincorrect();
 			((TestActivity)getActivity()).updateTextCoin();
-			((TestActivity)getActivity()).updateScore(-3);
+			((TestActivity)getActivity()).updateScore(Def.NUM_SCORE_INCORRECT);
 			return false;
 		}
 
 		((TestActivity)getActivity()).updateTextCoin();
 		if (!isCorrect) {
-			((TestActivity)getActivity()).updateScore(5);
+			((TestActivity)getActivity()).updateScore(Def.NUM_SCORE_CORRECT);
 			playCorrect();
 			initNewQuestion();
 		}
