@@ -85,7 +85,7 @@ public class DownloadAudioActivity extends Activity {
 		progressBar = (ProgressBar) findViewById(R.id.progressBar);
 		txtDownloadStatus = (TextView) findViewById(R.id.txtDownloadStatus);
 
-		if (Build.VERSION.SDK_INT >= 11) setFinishOnTouchOutside(false);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) setFinishOnTouchOutside(false);
 
 		// user click "NOT NOW" BUTTON
 		findViewById(R.id.tv_not_now).setOnClickListener(
@@ -186,7 +186,7 @@ public class DownloadAudioActivity extends Activity {
 
 			if (result != null)
 			{
-				AlertDialog.Builder builder = Build.VERSION.SDK_INT < 11 ? new AlertDialog.Builder(DownloadAudioActivity.this) :
+				AlertDialog.Builder builder = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? new AlertDialog.Builder(DownloadAudioActivity.this) :
 					new AlertDialog.Builder(DownloadAudioActivity.this, AlertDialog.THEME_HOLO_LIGHT);
 				builder.setTitle(R.string.error_title)
 						.setMessage(result)

@@ -146,7 +146,7 @@ public class UtilLanguage {
 				WebserviceMess reqMessage = new WebserviceMess();
 				// Message id 0 is sent with no listener; any result is handled inside
 				// ServerDataController.
-				reqMessage.setMessId(0);
+				reqMessage.setMessId(ServerDataController.MESS_ID_GET_IP_COUNTRY);
 				ServerDataController guideController = new ServerDataController(
 						context, null, reqMessage);
 				guideController.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -239,7 +239,7 @@ public class UtilLanguage {
 	public static void chooseLanguage(final Context context, final View.OnClickListener onclick,
 			final boolean cancelable) {
 		AlertDialog.Builder optionLanguage;
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			optionLanguage = new AlertDialog.Builder(context);
 		} else {
 			optionLanguage = new AlertDialog.Builder(context,

@@ -91,7 +91,7 @@ public class UtilStorage {
 			// get root storage
 			List<File> dirs = null;
 			// board version is 4.4.2 (API 19) or above.
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				File[] files = context.getExternalFilesDirs(null);
 				if (files != null) {
 					for (File f : files) {
@@ -106,8 +106,8 @@ public class UtilStorage {
 						}
 					}
 				}
-			} else if (Build.VERSION.SDK_INT >= 14
-					&& Build.VERSION.SDK_INT < 19) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH
+					&& Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				dirs = ExternalStorage.getExternalFilesDirs();
 				for (File f : dirs) {
 					if (f != null) {
@@ -164,7 +164,7 @@ public class UtilStorage {
 			List<File> dirs = null;
 			// find in external storage
 			// board version is 4.4.2 (API 19) or above.
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				File[] files = context.getExternalFilesDirs(null);
 				if (files != null) {
 					for (File f : files) {
@@ -175,8 +175,8 @@ public class UtilStorage {
 						}
 					}
 				}
-			} else if (Build.VERSION.SDK_INT >= 14
-					&& Build.VERSION.SDK_INT < 19) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH
+					&& Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				dirs = ExternalStorage.getExternalFilesDirs();
 				if (dirs != null) {
 					for (File f : dirs) {

@@ -19,7 +19,7 @@ public class ReferenceControl {
      */
     public static int getIntValue(Context context, String key) {
         SharedPreferences mySharePref = context.getSharedPreferences(MY_REF,
-                0);
+                Context.MODE_PRIVATE);
 
         return mySharePref.getInt(key, 0);
 

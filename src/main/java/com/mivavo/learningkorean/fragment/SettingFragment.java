@@ -121,10 +121,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 		final AlertDialog.Builder optionLanguage;
 		// API level 11 added the Builder constructor that takes a theme; older versions use the
 		// default theme.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			optionLanguage = new AlertDialog.Builder(context);
 		} else {
-			optionLanguage = new AlertDialog.Builder(context, 5);
+			optionLanguage = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		}
 		optionLanguage.setTitle(R.string.select_language_learning);
 		optionLanguage.setCancelable(cancelable);
@@ -168,10 +168,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 		// The Builder made here is discarded, and the dialog uses the one built below.
 		new AlertDialog.Builder(getActivity());
 		final AlertDialog.Builder optionSoundRemind;
-		if (android.os.Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			optionSoundRemind = new AlertDialog.Builder(getActivity());
 		} else {
-			optionSoundRemind = new AlertDialog.Builder(getActivity(), 5);
+			optionSoundRemind = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		}
 		optionSoundRemind.setTitle(com.mivavo.library.R.string.sound_remind);
 		// arrSoundRemind is filled by updateUI, which onCreateView always runs before any click
@@ -191,10 +191,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 	private void chooseIntervalRemind() {
 		new AlertDialog.Builder(getActivity());
 		final AlertDialog.Builder optionSoundRemind;
-		if (android.os.Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			optionSoundRemind = new AlertDialog.Builder(getActivity());
 		} else {
-			optionSoundRemind = new AlertDialog.Builder(getActivity(), 5);
+			optionSoundRemind = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		}
 		optionSoundRemind.setTitle(com.mivavo.library.R.string.reminder_interval);
 		// The same minus 1 shift as updateUI gives the checked item; the handler adds 1 back
