@@ -54,7 +54,7 @@ public class DownloadAudioActivity extends Activity {
 
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-		int width = (int) (UtilFunction.getSreenWidth(this, 0.9));
+		int width = UtilFunction.getSreenWidth(this, 0.9);
 		getWindow().setLayout(width, LayoutParams.WRAP_CONTENT);
 
 		setFinishOnTouchOutside(false);

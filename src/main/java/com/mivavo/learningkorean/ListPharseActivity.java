@@ -373,7 +373,7 @@ public class ListPharseActivity extends BaseActivity implements OnClickPhrase {
 
 	private void showMessageAddFav() {
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(ListPharseActivity.this);
-		View view = (View) getLayoutInflater().inflate(R.layout.alert_dialog_general, null);
+		View view = getLayoutInflater().inflate(R.layout.alert_dialog_general, null);
 		dialogBuilder.setView(view);
 
 		final TextView tvMessage = (TextView) view.findViewById(R.id.tv_message);
@@ -421,7 +421,7 @@ public class ListPharseActivity extends BaseActivity implements OnClickPhrase {
 				alertDialog.dismiss();
 			}
 		});
-	};
+	}
 
 	@Override
 	public void onResume() {

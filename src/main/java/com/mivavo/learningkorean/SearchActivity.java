@@ -60,7 +60,7 @@ public class SearchActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Reads from the adapter's filtered entries rather than lstphrase, so the position
                 // matches the row shown after filtering.
-                playSoundFromAsset("mp3/" + ((GeneralEntry) adapter.getEntries().get(position)).getMp3() + ".m4a");
+                playSoundFromAsset("mp3/" + adapter.getEntries().get(position).getMp3() + ".m4a");
 
             }
         });

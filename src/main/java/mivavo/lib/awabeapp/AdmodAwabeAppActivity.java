@@ -65,7 +65,7 @@ public class AdmodAwabeAppActivity extends Activity {
 		// Window width is 90% of the screen width, so a 1080 px wide screen gives a 972 px dialog;
 		// height follows the content.
 		getWindow().setLayout(
-				(int) UtilFunction.getSreenWidth(this, 0.9),
+				UtilFunction.getSreenWidth(this, 0.9),
 				WindowManager.LayoutParams.WRAP_CONTENT);
 		// Together with the empty onBackPressed, this keeps the dialog open until cancel or
 		// install is tapped.
@@ -162,7 +162,7 @@ public class AdmodAwabeAppActivity extends Activity {
 				.displayer(new FadeInBitmapDisplayer(500))
 				.delayBeforeLoading(50).cacheInMemory(true).cacheOnDisk(false)
 				.considerExifParams(false).bitmapConfig(Bitmap.Config.ARGB_8888)
-				.handler(new android.os.Handler()).build();
+				.handler(new Handler()).build();
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 				context)
 				.threadPoolSize(2)

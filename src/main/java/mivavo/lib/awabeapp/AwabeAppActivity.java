@@ -93,7 +93,7 @@ public class AwabeAppActivity extends Activity {
 				.displayer(new FadeInBitmapDisplayer(500))
 				.delayBeforeLoading(50).cacheInMemory(true).cacheOnDisk(false)
 				.considerExifParams(false).bitmapConfig(Bitmap.Config.ARGB_8888)
-				.handler(new android.os.Handler()).build();
+				.handler(new Handler()).build();
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 				context)
 				.threadPoolSize(2)

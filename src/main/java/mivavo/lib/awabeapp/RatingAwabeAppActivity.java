@@ -25,7 +25,7 @@ public class RatingAwabeAppActivity extends Activity {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.activity_rating_appawabe);
 		getWindow().setLayout(
-				(int) UtilFunction.getSreenWidth(this, 0.9),
+				UtilFunction.getSreenWidth(this, 0.9),
 				WindowManager.LayoutParams.WRAP_CONTENT);
 		setFinishOnTouchOutside(false);
 		findViewById(R.id.tv_rating).setOnClickListener(

@@ -76,8 +76,8 @@ public class UtilLanguage {
 		// Stays empty if reading the locale throws, so callers always get a non-null string.
 		String codeLanguage = "";
 		try {
-			codeLanguage = java.util.Locale.getDefault().getLanguage();
-			String tmp = java.util.Locale.getDefault().getCountry();
+			codeLanguage = Locale.getDefault().getLanguage();
+			String tmp = Locale.getDefault().getCountry();
 			// Chinese
 			if (tmp.equals("TW") || tmp.equals("CN")) {
 				// Chinese is told apart by region, for example "zh" with "TW" gives "zh-TW"; every

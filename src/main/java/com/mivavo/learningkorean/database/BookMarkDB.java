@@ -212,8 +212,7 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName{
             return vocabEntries;
         }
 
-        String tbl = null;
-        tbl = "category_tbl_v0";
+        String tbl = "category_tbl_v0";
         synchronized (TAG) {
             // get all list category remind
             Cursor cursor = db.rawQuery("select * from " + tbl + " where lang_code = '" + ReferenceControl.getLanguageCodeLearning(context) + "'" +
@@ -243,7 +242,7 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName{
             }
             // The close is reached even when the cursor has no rows, so an empty result still
             // releases it.
-            if (cursor.isClosed() == false) {
+            if (!cursor.isClosed()) {
                 cursor.close();
             }
         }
@@ -260,8 +259,7 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName{
             return vocabEntries;
         }
 
-        String tbl = null;
-        tbl = "remind_tbl_v2";
+        String tbl = "remind_tbl_v2";
         synchronized (TAG) {
             // get all list remind
             Cursor cursor = db.rawQuery("select * from " + tbl + " where is_remind=1 and lang_code = '" + ReferenceControl.getLanguageCodeLearning(context) + "'" +
@@ -286,7 +284,7 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName{
                     vocabEntries.add(entry);
                 } while (cursor.moveToNext());
             }
-            if (cursor.isClosed() == false) {
+            if (!cursor.isClosed()) {
                 cursor.close();
             }
         }
@@ -302,8 +300,7 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName{
             return vocabEntries;
         }
 
-        String tbl = null;
-        tbl = "remind_tbl_v2";
+        String tbl = "remind_tbl_v2";
         synchronized (TAG) {
             // get all list remind
             Cursor cursor = db.rawQuery("select * from " + tbl + " where lang_code = '" + ReferenceControl.getLanguageCodeLearning(context) + "'" +
@@ -336,7 +333,7 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName{
                     vocabEntries.add(entry);
                 } while (cursor.moveToNext());
             }
-            if (cursor.isClosed() == false) {
+            if (!cursor.isClosed()) {
                 cursor.close();
             }
         }

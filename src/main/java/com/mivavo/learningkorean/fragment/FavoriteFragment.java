@@ -345,9 +345,7 @@ public class FavoriteFragment extends Fragment implements
         adapter.notifyDataSetChanged();
         isPlayingAllSound = false;
         imgPlayAllSound.setImageResource(R.drawable.ic_play);
-        String file = entries.get(position).getMp3();
-        file = file + ".mp3";
-        playSound(file);
+        playSound(entries.get(position).getMp3() + ".mp3");
     }
 
     @Override

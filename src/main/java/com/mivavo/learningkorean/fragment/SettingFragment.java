@@ -165,8 +165,6 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 		alertDialog.setCanceledOnTouchOutside(true);
 	}
 	private void chooseSoundRemind() {
-		// The Builder made here is discarded, and the dialog uses the one built below.
-		new AlertDialog.Builder(getActivity());
 		final AlertDialog.Builder optionSoundRemind;
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			optionSoundRemind = new AlertDialog.Builder(getActivity());
@@ -189,7 +187,6 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void chooseIntervalRemind() {
-		new AlertDialog.Builder(getActivity());
 		final AlertDialog.Builder optionSoundRemind;
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			optionSoundRemind = new AlertDialog.Builder(getActivity());

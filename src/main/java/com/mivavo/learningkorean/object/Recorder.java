@@ -104,7 +104,7 @@ public class Recorder {
 	 * Returns 0 when no recorder exists.
 	 */
 	public double getAmplitude() {
-		return (mRecorder != null) ? ((double) mRecorder.getMaxAmplitude())
+		return (mRecorder != null) ? mRecorder.getMaxAmplitude()
 				: 0;
 	}
 
