@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import mivavo.lib.awabeapp.AdmodAwabeAppActivity;
 import mivavo.lib.awabeapp.AppEntry;
 import mivavo.lib.awabeapp.DefAwabeApp;
 import mivavo.lib.awabeapp.RatingAwabeAppActivity;

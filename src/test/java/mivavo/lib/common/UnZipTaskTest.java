@@ -2,6 +2,7 @@ package mivavo.lib.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -38,7 +39,7 @@ public class UnZipTaskTest {
         File found = UtilStorage.getCacheFile(app, ".awabe.learnlanguages/audio", "hello.mp3");
         assertEquals("sound", new String(Files.readAllBytes(found.toPath()), StandardCharsets.UTF_8));
         // The entry's folder is kept, and an empty file counts as missing.
-        assertEquals(true, new File(folder, "more/empty.mp3").exists());
+        assertTrue(new File(folder, "more/empty.mp3").exists());
         assertNull(UtilStorage.getCacheFile(app, ".awabe.learnlanguages/audio/more", "empty.mp3"));
     }
 }
