@@ -35,7 +35,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 		fragment = inflater.inflate(R.layout.fragment_setting, container, false);
 		// The toolbar belongs to the host activity, not this layout, so the host must contain that
 		// id.
-		toolbar = (Toolbar) getActivity().findViewById(com.google.android.gms.R.id.toolbar);
+		toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
 		try {
 			// If the package info cannot be read, the title falls back to the menu name alone,
 			// without a version.

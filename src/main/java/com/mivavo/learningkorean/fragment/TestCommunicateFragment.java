@@ -47,7 +47,7 @@ public class TestCommunicateFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         fragment = inflater.inflate(R.layout.fragment_communicate, container, false);
-        toolbar = (Toolbar) getActivity().findViewById(com.google.android.gms.R.id.toolbar);
+        toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.menu_test_communicate));
         listView = (ListView) fragment.findViewById(R.id.listcategory);
         gridviewCategory = (GridView) fragment.findViewById(R.id.gridview_category);

@@ -45,7 +45,7 @@ public class TestVocabularyFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         fragment = inflater.inflate(R.layout.fragment_vocabulary, container, false);
-        toolbar = (Toolbar) getActivity().findViewById(com.google.android.gms.R.id.toolbar);
+        toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.menu_test_vocabulary));
         gridView = (GridView) fragment.findViewById(R.id.gridview_category);
 

@@ -41,7 +41,7 @@ public class VocabularyFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         fragment = inflater.inflate(R.layout.fragment_vocabulary, container, false);
-        toolbar = (Toolbar) getActivity().findViewById(com.google.android.gms.R.id.toolbar);
+        toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.menu_vocabulary));
         gridViewCategory = (GridView) fragment.findViewById(R.id.gridview_category);
 
