@@ -63,8 +63,8 @@ public class ContentServer {
 		if (server != null) {
 			return;
 		}
-		URI files = URI.create(System.getProperty("server.url", "http://127.0.0.1:8089"));
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", files.getPort()), 0);
+		URI address = URI.create(System.getProperty("server.url", "http://127.0.0.1:8089"));
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", address.getPort()), 0);
 		server.createContext("/", exchange -> {
 			Path file = FILES.resolve(exchange.getRequestURI().getPath().substring(1)).normalize();
 			if (file.startsWith(FILES) && Files.isRegularFile(file)) {

@@ -88,9 +88,9 @@ public class AwabeAppDB {
 		Cursor cursor = null;
 		SQLiteDatabase db = getWritableDatabase();
 		if (db != null) {
-			String cmd2 = String.format(Locale.ENGLISH,
+			String sqlAllApps = String.format(Locale.ENGLISH,
 					"SELECT * FROM app order by weight asc");
-			String cmd3 = String
+			String sqlGlobalApps = String
 					.format(Locale.ENGLISH,
 							"SELECT * FROM app WHERE is_global = '1' order by weight asc");
 			synchronized (context
@@ -99,9 +99,9 @@ public class AwabeAppDB {
 					// Vietnamese users see every app; others see only rows with is_global = '1'.
 					// Both are ordered by weight, smallest first.
 					if (UtilLanguage.isVietnamese(context)) {
-						cursor = db.rawQuery(cmd2, null);
+						cursor = db.rawQuery(sqlAllApps, null);
 					} else {
-						cursor = db.rawQuery(cmd3, null);
+						cursor = db.rawQuery(sqlGlobalApps, null);
 					}
 				} catch (Exception ex) {
 				}

@@ -147,27 +147,27 @@ public class FavoriteFragment extends Fragment implements
         fragment.findViewById(R.id.cb_recorder).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent answer = new Intent(getActivity(), RecorderActivity.class);
-                answer.putExtra("EXTRA_PHRASE_LIST_DATA", entries);
-                startActivity(answer);
+                Intent intent = new Intent(getActivity(), RecorderActivity.class);
+                intent.putExtra("EXTRA_PHRASE_LIST_DATA", entries);
+                startActivity(intent);
             }
         });
 
         fragment.findViewById(R.id.cb_speaking).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent answer = new Intent(getActivity(), PracticePhraseActivity.class);
-                answer.putExtra("EXTRA_PHRASE_LIST_DATA", entries);
-                startActivity(answer);
+                Intent intent = new Intent(getActivity(), PracticePhraseActivity.class);
+                intent.putExtra("EXTRA_PHRASE_LIST_DATA", entries);
+                startActivity(intent);
             }
         });
 
         fragment.findViewById(R.id.cb_listening).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent answer = new Intent(getActivity(), ListeningTestActivity.class);
-                answer.putExtra("EXTRA_PHRASE_LIST_DATA", entries);
-                startActivity(answer);
+                Intent intent = new Intent(getActivity(), ListeningTestActivity.class);
+                intent.putExtra("EXTRA_PHRASE_LIST_DATA", entries);
+                startActivity(intent);
             }
         });
 

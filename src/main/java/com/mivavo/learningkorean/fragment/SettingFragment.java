@@ -187,23 +187,23 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void chooseIntervalRemind() {
-		final AlertDialog.Builder optionSoundRemind;
+		final AlertDialog.Builder optionIntervalRemind;
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-			optionSoundRemind = new AlertDialog.Builder(getActivity());
+			optionIntervalRemind = new AlertDialog.Builder(getActivity());
 		} else {
-			optionSoundRemind = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
+			optionIntervalRemind = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		}
-		optionSoundRemind.setTitle(com.mivavo.library.R.string.reminder_interval);
+		optionIntervalRemind.setTitle(com.mivavo.library.R.string.reminder_interval);
 		// The same minus 1 shift as updateUI gives the checked item; the handler adds 1 back
 		// before saving, so picking row 2 stores 3.
-		optionSoundRemind.setSingleChoiceItems(arrIntervalRemind, ReferenceControl.getIntervalHaftHourReminder(getActivity()) - 1, new DialogInterface.OnClickListener() {
+		optionIntervalRemind.setSingleChoiceItems(arrIntervalRemind, ReferenceControl.getIntervalHaftHourReminder(getActivity()) - 1, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface arg0, int position) {
 				ReferenceControl.setIntervalHaftHourReminder(getActivity(), position + 1);
 				tvIntervalReminder.setText(arrIntervalRemind[position]);
 				arg0.cancel();
 			}
 		});
-		AlertDialog alertDialog = optionSoundRemind.create();
+		AlertDialog alertDialog = optionIntervalRemind.create();
 		alertDialog.show();
 		alertDialog.setCanceledOnTouchOutside(true);
 	}

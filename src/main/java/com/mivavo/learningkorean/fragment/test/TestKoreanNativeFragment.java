@@ -238,19 +238,19 @@ public class TestKoreanNativeFragment extends Fragment implements View.OnClickLi
      * repeated, so each extra wrong tap costs 3 more. Only the first right pick adds 5, reveals
      * the answer and moves on; isCorrect blocks repeat scoring while the 2-second delay runs.
      */
-    private boolean next(String newTitle) {
+    private boolean next(String answer) {
         if (!isAdded()) {
             return false;
         }
-        // The callers pass toString() of the text, so newTitle is not null on this path. If it
+        // The callers pass toString() of the text, so answer is not null on this path. If it
         // were null, this branch would mark the answer and move on.
-        if (newTitle == null) {
+        if (answer == null) {
             playincorrect();
             ((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_INCORRECT);
             initNewQuestion();
             return false;
         }
-        if (!newTitle.equals(currenPhraseEntry.getTranslate())) {
+        if (!answer.equals(currenPhraseEntry.getTranslate())) {
             playincorrect();
             ((TestActivity) getActivity()).updateTextCoin();
             ((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_INCORRECT);

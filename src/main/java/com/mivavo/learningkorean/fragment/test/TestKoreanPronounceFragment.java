@@ -221,20 +221,20 @@ public class TestKoreanPronounceFragment extends Fragment implements View.OnClic
      * Wrong pinyin costs 3 each time it is picked. Only the first correct pick adds 5, reveals the
      * translation and schedules the next question.
      */
-    private boolean next(String newTitle) {
+    private boolean next(String answer) {
         if (!isAdded()) {
             return false;
         }
         // Unreachable from onClick, which always passes a String. If reached, it would apply the
         // penalty and then advance.
-        if (newTitle == null) {
+        if (answer == null) {
             playincorrect();
             ((TestActivity) getActivity()).updateTextCoin();
             ((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_INCORRECT);
             initNewQuestion();
             return false;
         }
-        if (!newTitle.equals(currenPhraseEntry.getPinyin())) {
+        if (!answer.equals(currenPhraseEntry.getPinyin())) {
             playincorrect();
             ((TestActivity) getActivity()).updateTextCoin();
             ((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_INCORRECT);
